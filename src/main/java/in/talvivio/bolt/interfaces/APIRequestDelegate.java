@@ -1,0 +1,8 @@
+package in.talvivio.bolt.interfaces;
+
+public interface APIRequestDelegate {
+
+    void success();
+
+    void failure();
+}

@@ -1,0 +1,10 @@
+package in.talvivio.bolt.interfaces;
+
+import in.talvivio.bolt.boltPojos.GeofenceResponse;
+
+import java.util.List;
+
+public interface CheckGeofenceDelegate {
+
+    void checkGeofence(List<GeofenceResponse> list);
+}

@@ -1,0 +1,6 @@
+package in.talvivio.bolt.searchableSpinner;
+
+public interface PoIItemSelectedDelegate {
+
+    void onItemSelected(String poiType);
+}

@@ -1,0 +1,26 @@
+// Stand-in for Freshchat's com.freshchat.consumer.sdk.FreshchatMessage (freshchat-android, not served): a tagged message to support.
+package com.freshchat.consumer.sdk;
+
+public class FreshchatMessage {
+
+    private String tag;
+    private String message;
+
+    public FreshchatMessage setTag(String tag) {
+        this.tag = tag;
+        return this;
+    }
+
+    public FreshchatMessage setMessage(String message) {
+        this.message = message;
+        return this;
+    }
+
+    public String getTag() {
+        return tag;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

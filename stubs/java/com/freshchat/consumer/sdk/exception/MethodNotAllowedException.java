@@ -1,0 +1,9 @@
+// Stand-in for Freshchat's com.freshchat.consumer.sdk.exception.MethodNotAllowedException (freshchat-android, not served).
+package com.freshchat.consumer.sdk.exception;
+
+public class MethodNotAllowedException extends Exception {
+
+    public MethodNotAllowedException(String message) {
+        super(message);
+    }
+}
