@@ -14,6 +14,7 @@ import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -37,7 +38,6 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import in.talvivio.bolt.R;
 import in.talvivio.bolt.boltPojos.GeofenceResponse;
 import in.talvivio.bolt.boltPojos.LoginSessionResponse;
-import in.talvivio.bolt.helper.BoltCommonMethods;
 import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.managers.SessionManager;
 import in.talvivio.bolt.networks.TurnOffNotificationTask;
@@ -509,10 +509,8 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
         labels.add(getString(R.string.settings_screen_map));
         values.add("VEHICLE_SCREEN");
         labels.add(getString(R.string.settings_screen_vehicles));
-        if (BoltCommonMethods.shouldShowDashBoard(this)) {
-            values.add("DASHBOARD");
-            labels.add(getString(R.string.dashboard));
-        }
+        values.add("DASHBOARD");
+        labels.add(getString(R.string.dashboard));
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.settings_default_screen))
                 .setItems(labels.toArray(new String[0]), (dialog, which) -> {
@@ -582,7 +580,7 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
                     progressBar.setVisibility(View.GONE);
                     callCreditLeftText.setText(mSessionManager.getCallCredits());
                 }
-            })).executeOnExecutor(android.os.AsyncTask.THREAD_POOL_EXECUTOR);
+            })).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             progressBar.setVisibility(View.GONE);
         }

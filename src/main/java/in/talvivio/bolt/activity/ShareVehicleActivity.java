@@ -143,10 +143,10 @@ public class ShareVehicleActivity extends AppCompatActivity {
             // Positions other than 0 and 1 give null; getCount keeps the pager to those two.
             Fragment fragment = null;
             if (position == 0) {
-                fragment = shareMultipleVehicleFragment;
+                fragment = shareSingleVehicleFragment;
             }
             if (position == 1) {
-                fragment = shareSingleVehicleFragment;
+                fragment = shareMultipleVehicleFragment;
             }
 
             return fragment;

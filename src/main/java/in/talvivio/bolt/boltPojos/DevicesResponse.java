@@ -31,6 +31,7 @@ public class DevicesResponse {
     private String category;
     private List<Integer> geofenceIds;
     private Map<String, Object> attributes;
+    private String expirationTime;
 
     public int getId() {
         return id;

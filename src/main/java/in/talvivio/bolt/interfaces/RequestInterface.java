@@ -11,6 +11,7 @@ import in.talvivio.bolt.boltPojos.BoltStopReportPojo;
 import in.talvivio.bolt.boltPojos.BoltSummaryReportPojo;
 import in.talvivio.bolt.boltPojos.BoltTripReportPojo;
 import in.talvivio.bolt.boltPojos.BoltUserPaymentData;
+import in.talvivio.bolt.boltPojos.DevicesResponse;
 import in.talvivio.bolt.boltPojos.Fields;
 import in.talvivio.bolt.boltPojos.FuelDetailsResponsePojo;
 import in.talvivio.bolt.boltPojos.GeofenceResponse;
@@ -19,6 +20,7 @@ import in.talvivio.bolt.boltPojos.LoginSessionResponse;
 import in.talvivio.bolt.boltPojos.MobileNumberPojo;
 import in.talvivio.bolt.boltPojos.NetworkPojo;
 import in.talvivio.bolt.boltPojos.POIModel;
+import in.talvivio.bolt.boltPojos.PositionResponse;
 import in.talvivio.bolt.boltPojos.ReachabilityReport;
 import in.talvivio.bolt.retrofit.ResponseModel;
 
@@ -43,6 +45,7 @@ import retrofit2.http.Header;
 import retrofit2.http.Multipart;
 import retrofit2.http.POST;
 import retrofit2.http.Part;
+import retrofit2.http.Path;
 import retrofit2.http.PartMap;
 import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
@@ -64,6 +67,18 @@ public interface RequestInterface {
     @FormUrlEncoded
     @POST("session")
     Call<ResponseBody> sessionRequest(@Header("Authorization") String auth, @FieldMap HashMap<String, Object> user);
+
+    @GET("devices")
+    Call<List<DevicesResponse>> getDevices(@Header("Authorization") String auth, @Query("id") Integer deviceId);
+
+    @GET("positions")
+    Call<List<PositionResponse>> getPositions(@Header("Authorization") String auth, @Query("deviceId") Integer deviceId);
+
+    @GET("users/{id}")
+    Call<ResponseBody> getUserInfo(@Header("Authorization") String auth, @Path("id") String userId);
+
+    @GET("reports/events")
+    Call<ResponseBody> getEvents(@Header("Authorization") String auth, @Query("deviceId") List<Integer> deviceIds, @Query("from") String from, @Query("to") String to);
 
     @GET("geofences")
     Call<List<GeofenceResponse>> getDeviceGeofences(@Header("Authorization") String auth, @Query("deviceId") int deviceId);
@@ -240,4 +255,16 @@ public interface RequestInterface {
      */
     @POST("geolocate")
     Call<ResponseBody> getLBSLocations(@QueryMap LinkedHashMap<String, String> params, @Body NetworkPojo network);
+
+    @GET("checkAppVersion")
+    Call<ResponseBody> checkAppVersion(@Query("appName") String appName);
+
+    @GET("getUserConfig")
+    Call<ResponseBody> getUserConfig(@Header("Authorization") String auth, @Query("userId") String userId);
+
+    @GET("getParkingModeAdditionalSettings")
+    Call<ResponseBody> getParkingModeAdditionalSettings(@Header("Authorization") String auth, @Query("userId") String userId);
+
+    @POST("setNotificationStatus")
+    Call<ResponseBody> setNotificationStatus(@Header("Authorization") String bearerToken, @Body HashMap<String, Boolean> status);
 }

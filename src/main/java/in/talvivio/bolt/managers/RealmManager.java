@@ -3,6 +3,9 @@ package in.talvivio.bolt.managers;
 import android.location.Location;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import in.talvivio.bolt.CommonMethods;
 import in.talvivio.bolt.boltPojos.BoltDistanceReportPojo;
@@ -61,8 +64,9 @@ import java.util.concurrent.TimeUnit;
  * Distance reports and keyless-ignition states use their realm models, devices and geofences also
  * get a DevicesRealm / GeofenceRealm row. Everything else (trackers, devices, geofences, POIs,
  * fuel entries, markers, load/unload records, parking data, ignition times, sub users, payment
- * rates, promotions and subscription expiry) is a Gson JSON copy of its pojo in an {@link Entry}
- * row, keyed by table and id. Reads give detached copies, so callers may change them freely.
+ * rates and promotions) is a Gson JSON copy of its pojo in an {@link Entry} row, keyed by table
+ * and id. Reads give detached copies, so callers may change them freely. Subscription expiry is
+ * read from the stored devices.
  *
  * Trackers are the devices joined with their latest positions. From a position's attributes
  * "ignition", "batteryLevel", "power", "charge", "temperature", "fuel", "door", "distance",
@@ -131,7 +135,6 @@ public class RealmManager {
     private static final String SUB_USERS = "subUser";
     private static final String PAYMENTS = "payment";
     private static final String PROMOTIONS = "promotion";
-    private static final String SUBSCRIPTION_EXPIRY = "subscriptionExpiry";
 
     private static final int NOT_SENT = 0;
     private static final int IN_PROGRESS = 1;
@@ -613,22 +616,18 @@ public class RealmManager {
     // ---- subscription expiry ----
 
     /**
-     * Replaces the stored subscription expiry: device id to expiry time in epoch ms.
+     * Device id to subscription expiry (epoch ms) as the server sent it with each device
+     * ("expirationTime", tracking-server time text); devices without one are left out.
      */
-    public void saveVehicleSubscriptionExpiry(Map<String, Long> expiryByDeviceId) {
-        write(realm -> {
-            clear(realm, SUBSCRIPTION_EXPIRY);
-            for (Map.Entry<String, Long> expiry : expiryByDeviceId.entrySet()) {
-                put(realm, SUBSCRIPTION_EXPIRY, expiry.getKey(), expiry.getValue());
-            }
-        });
-    }
-
     private HashMap<String, Long> subscriptionExpiry() {
         HashMap<String, Long> expiryById = new HashMap<>();
         try (Realm realm = Realm.getDefaultInstance()) {
-            for (Entry entry : realm.where(Entry.class).equalTo("table", SUBSCRIPTION_EXPIRY).findAll()) {
-                expiryById.put(entry.key.substring(SUBSCRIPTION_EXPIRY.length() + 1), mGson.fromJson(entry.json, Long.class));
+            for (Entry entry : realm.where(Entry.class).equalTo("table", DEVICES).findAll()) {
+                JsonObject device = JsonParser.parseString(entry.json).getAsJsonObject();
+                JsonElement expiry = device.get("expirationTime");
+                if (expiry == null || expiry.isJsonNull()) continue;
+                long expiryTime = CommonMethods.convertTrackerTimeToUnix(expiry.getAsString());
+                if (expiryTime != 0) expiryById.put(device.get("id").getAsString(), expiryTime);
             }
         }
         return expiryById;
@@ -758,17 +757,23 @@ public class RealmManager {
     }
 
     /**
+     * The fuel entries of the device by this user, newest first.
+     */
+    public ArrayList<BoltFuelPojo> getFuelEntries(int deviceId, String userId) {
+        ArrayList<BoltFuelPojo> entries = new ArrayList<>();
+        for (BoltFuelPojo fuel : all(FUEL, BoltFuelPojo.class)) {
+            if (fuel.getDeviceId() == deviceId && String.valueOf(fuel.getUserId()).equals(userId)) entries.add(fuel);
+        }
+        entries.sort((first, second) -> Long.compare(second.getTimestamp(), first.getTimestamp()));
+        return entries;
+    }
+
+    /**
      * The latest fuel entry of the device by this user, null when none.
      */
     public BoltFuelPojo getLastFuelEntry(int deviceId, String userId) {
-        BoltFuelPojo last = null;
-        for (BoltFuelPojo fuel : all(FUEL, BoltFuelPojo.class)) {
-            if (fuel.getDeviceId() == deviceId && String.valueOf(fuel.getUserId()).equals(userId)
-                    && (last == null || fuel.getTimestamp() > last.getTimestamp())) {
-                last = fuel;
-            }
-        }
-        return last;
+        ArrayList<BoltFuelPojo> entries = getFuelEntries(deviceId, userId);
+        return entries.isEmpty() ? null : entries.get(0);
     }
 
     // ---- photo markers ----
@@ -822,6 +827,16 @@ public class RealmManager {
 
     private ArrayList<LoadUnloadRecord> loadUnloadRecords() {
         return all(LOAD_UNLOAD, LoadUnloadRecord.class);
+    }
+
+    /**
+     * Stores a new record as not sent.
+     */
+    public void saveLoadUnloadData(BoltLoadUnloadRequestPojo request) {
+        LoadUnloadRecord record = new LoadUnloadRecord();
+        record.request = request;
+        record.status = NOT_SENT;
+        write(realm -> put(realm, LOAD_UNLOAD, request.getUniqueId(), record));
     }
 
     public List<BoltLoadUnloadRequestPojo> getAllLoadUnloadData() {

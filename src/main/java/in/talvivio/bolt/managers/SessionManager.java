@@ -242,6 +242,7 @@ public class SessionManager {
     public void setReadyStatus(boolean ready) { putBoolean(KEY_READY_STATUS, ready); }
 
     public int getDeviceCount() { return getInt(KEY_DEVICE_COUNT, 0); }
+    public void setDeviceCount(int count) { putInt(KEY_DEVICE_COUNT, count); }
 
     public String getFragmentSelected() { return getString(KEY_FRAGMENT_SELECTED, ""); }
     public void setFragmentSelected(String fragment) { putString(KEY_FRAGMENT_SELECTED, fragment); }
@@ -296,13 +297,16 @@ public class SessionManager {
     public void saveVehicleIconType(int type) { putInt(KEY_ICON_TYPE, type); }
 
     public int getVehicleListSortType() { return getInt(KEY_LIST_SORT_TYPE, 0); }
+    public void saveVehicleListSortType(int sortType) { putInt(KEY_LIST_SORT_TYPE, sortType); }
 
     public int getVehicleStateSelected() { return getInt(KEY_VEHICLE_STATE, 1); }
     public void setVehicleStateSelected(int state) { putInt(KEY_VEHICLE_STATE, state); }
 
     public int getOnlineVehicleColorCode() { return getInt(KEY_ONLINE_COLOR, 0); }
+    public void saveOnlineVehicleColorCode(int color) { putInt(KEY_ONLINE_COLOR, color); }
 
     public boolean isSmoothAnimationEnabled() { return getBoolean(KEY_SMOOTH_ANIMATION, false); }
+    public void setSmoothAnimationEnabled(boolean enabled) { putBoolean(KEY_SMOOTH_ANIMATION, enabled); }
 
     public boolean isAcSate() { return getBoolean(KEY_AC_STATE, false); }
 
@@ -311,6 +315,7 @@ public class SessionManager {
     public boolean isSirenSate() { return getBoolean(KEY_SIREN_STATE, false); }
 
     public String getStopDurationReport() { return getString(KEY_STOP_DURATION, "5"); }
+    public void saveStopDurationReport(String minutes) { putString(KEY_STOP_DURATION, minutes); }
 
     public int getSelectedDeviceId() { return getInt(KEY_SELECTED_DEVICE, 0); }
     public void setSelectedDeviceId(int deviceId) { putInt(KEY_SELECTED_DEVICE, deviceId); }
@@ -328,6 +333,9 @@ public class SessionManager {
 
     public ArrayList<Integer> getActivatedGeofenceIdList() {
         return jsonList(KEY_ACTIVATED_GEOFENCE_IDS, new TypeToken<ArrayList<Integer>>() {});
+    }
+    public void saveActivatedGeofenceIdList(ArrayList<Integer> geofenceIds) {
+        putString(KEY_ACTIVATED_GEOFENCE_IDS, mGson.toJson(geofenceIds));
     }
 
     // ---- branches (user hierarchy) ----
@@ -411,6 +419,7 @@ public class SessionManager {
     public String getImmobilizedBleVehicleList() { return getString(KEY_IMMOBILIZED_BLE_LIST, ""); }
 
     public boolean isImmobilisePasswordEnabled() { return getBoolean(KEY_IMMOBILISE_PASSWORD, false); }
+    public void setImmobilisePasswordEnabled(boolean enabled) { putBoolean(KEY_IMMOBILISE_PASSWORD, enabled); }
 
     public long getLastMobilizeImmobilizeTime() { return getLong(KEY_LAST_IMMOBILIZE); }
     public void saveLastMobilizeImmobilizeTime(long time) { putLong(KEY_LAST_IMMOBILIZE, time); }
@@ -477,13 +486,16 @@ public class SessionManager {
     }
 
     public String getNotificationSoundUri() { return getString(KEY_NOTIFICATION_SOUND_URI, ""); }
+    public void saveNotificationSoundUri(String uri) { putString(KEY_NOTIFICATION_SOUND_URI, uri); }
 
     public String getCurrentNotificationSound() { return getString(KEY_NOTIFICATION_SOUND, ""); }
     public void setCurrentNotificationSound(String uri) { putString(KEY_NOTIFICATION_SOUND, uri); }
 
     public boolean isNotificationToneSilent() { return getBoolean(KEY_NOTIFICATION_TONE_SILENT, false); }
+    public void setNotificationToneSilent(boolean silent) { putBoolean(KEY_NOTIFICATION_TONE_SILENT, silent); }
 
     public boolean shouldShowVoiceNotification() { return getBoolean(KEY_SHOW_VOICE_NOTIFICATION, false); }
+    public void setShowVoiceNotification(boolean show) { putBoolean(KEY_SHOW_VOICE_NOTIFICATION, show); }
 
     public String getNewNotificationType() { return getString(KEY_NEW_NOTIFICATION_TYPE, ""); }
     public void setNewNotificationType(String type) { putString(KEY_NEW_NOTIFICATION_TYPE, type); }

@@ -39,7 +39,7 @@ public class CheckAppVersionTask extends AsyncTask<Void, Void, String> {
     }
 
     private void checkAppVersion() {
-        Retrofit2Client.getInstance().getExploreService().checkAppVersion(mContext.getString(R.string.app_name), "ANDROID").enqueue(new Callback<ResponseBody>() {
+        Retrofit2Client.getInstance().getExploreService().checkAppVersion(mContext.getString(R.string.app_name)).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Expected: {"status":"success","data":{"currentVersion":42,"forcedUpdateVersion":40}}.

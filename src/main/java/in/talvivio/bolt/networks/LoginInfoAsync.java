@@ -4,10 +4,6 @@ import in.talvivio.bolt.interfaces.APIRequestDelegate;
 import in.talvivio.bolt.managers.SessionManager;
 import in.talvivio.bolt.retrofit.TraccarRetrofitClient;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
-
 import okhttp3.Credentials;
 import okhttp3.ResponseBody;
 
@@ -18,9 +14,8 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
- * Reads the logged-in user's account from the tracking server. A disabled or expired account, or
- * no answer, ends the login through failure(); otherwise the name and e-mail are stored and
- * success() continues it.
+ * Reads the logged-in user's account from the tracking server: the name and e-mail are stored and
+ * success() continues the login; no answer ends it through failure().
  */
 public class LoginInfoAsync {
 
@@ -42,10 +37,6 @@ public class LoginInfoAsync {
                 if (response.code() == 200 && response.body() != null) {
                     try {
                         JSONObject user = new JSONObject(response.body().string());
-                        if (user.optBoolean("disabled", false) || isExpired(user.optString("expirationTime", ""))) {
-                            delegate.failure();
-                            return;
-                        }
                         mSessionManager.setName(user.optString("name", mSessionManager.getName()));
                         mSessionManager.setEmail(user.optString("email", mSessionManager.getEmail()));
                         delegate.success();
@@ -63,21 +54,5 @@ public class LoginInfoAsync {
                 delegate.failure();
             }
         });
-    }
-
-    /**
-     * expirationTime is "yyyy-MM-dd'T'HH:mm:ss.SSSZ" or absent (never expires). An unreadable
-     * value counts as expired.
-     */
-    private boolean isExpired(String expirationTime) {
-        if (expirationTime.isEmpty() || expirationTime.equals("null")) {
-            return false;
-        }
-        try {
-            Date expiry = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.ENGLISH).parse(expirationTime);
-            return expiry.getTime() < System.currentTimeMillis();
-        } catch (Exception e) {
-            return true;
-        }
     }
 }
