@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -143,7 +144,8 @@ public class Backend {
 
     /**
      * Starts the backend once per JVM (class loader) and returns it; later calls return the
-     * running one. Writes the trust store first, so call it before the app builds a client.
+     * running one. Call it before the app builds an http client or uses Retrofit: it sets the
+     * trust store every new client reads, and makes Retrofit call back on the main thread.
      */
     public static synchronized Backend start() {
         if (instance != null) {
@@ -211,6 +213,10 @@ public class Backend {
             server.start(InetAddress.getByName("127.0.0.1"), port);
             servers.add(server);
         }
+        // OkHttp has now chosen its JVM platform (which reads the trust store above). Retrofit
+        // hands its callbacks to the main thread, as on a device, only when the VM is "Dalvik";
+        // it decides on its first use, which must come after this.
+        System.setProperty("java.vm.name", "Dalvik");
     }
 
     // ---- API for tests ----
@@ -306,12 +312,14 @@ public class Backend {
 
     private void load() throws IOException {
         String text = new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8);
-        Matcher days = Pattern.compile("@D([+-]?\\d+)").matcher(text);
+        Matcher times = Pattern.compile("@([DM])([+-]?\\d+)").matcher(text);
         StringBuffer dated = new StringBuffer();
-        while (days.find()) {
-            days.appendReplacement(dated, LocalDate.now(ZoneOffset.UTC).plusDays(Integer.parseInt(days.group(1))).toString());
+        OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC).withSecond(0).withNano(0);
+        while (times.find()) {
+            int n = Integer.parseInt(times.group(2));
+            times.appendReplacement(dated, times.group(1).equals("D") ? now.toLocalDate().plusDays(n).toString() : ISO.format(now.plusMinutes(n)));
         }
-        days.appendTail(dated);
+        times.appendTail(dated);
         db = JsonParser.parseString(dated.toString()).getAsJsonObject();
         for (String table : new String[]{"users", "devices", "positions", "geofences", "pois", "drivers", "fuel", "trips", "stops",
                 "summary", "reachability", "events", "paymentRates", "parking", "cellTowers", "addresses", "orders", "shares", "loadUnload"}) {
@@ -324,6 +332,15 @@ public class Backend {
         if (db.has("files")) {
             for (Map.Entry<String, JsonElement> file : db.getAsJsonObject("files").entrySet()) {
                 files.put(file.getKey(), Base64.getDecoder().decode(file.getValue().getAsString()));
+            }
+        }
+        for (String table : new String[]{"trips", "stops"}) {
+            for (JsonElement e : db.getAsJsonArray(table)) {
+                JsonObject row = e.getAsJsonObject();
+                if (!row.has("duration")) {
+                    row.addProperty("duration", java.time.Duration.between(LocalDateTime.parse(utc(str(row, "startTime")), PLAIN),
+                            LocalDateTime.parse(utc(str(row, "endTime")), PLAIN)).toMillis());
+                }
             }
         }
         long positionId = 0;
@@ -1187,11 +1204,13 @@ public class Backend {
                     nearest = a.getAsJsonObject();
                 }
             }
+            JsonObject place = new JsonObject();
             if (nearest != null) {
-                JsonObject place = new JsonObject();
                 place.addProperty("display_name", str(nearest, "address"));
-                answer.add(str(point, "id"), place);
+            } else {
+                place.addProperty("error", "Unable to geocode");
             }
+            answer.add(str(point, "id"), place);
         }
         return json(200, answer);
     }

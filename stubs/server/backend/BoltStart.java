@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -29,6 +30,8 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.Set;
+import java.util.logging.Level;
+import java.util.logging.Logger;
 
 import in.talvivio.bolt.R;
 import in.talvivio.bolt.activity.BoltLoginActivity;
@@ -41,16 +44,20 @@ import static org.robolectric.Shadows.shadowOf;
  * The start command: brings up the backend stand-in, launches SplashActivity under Robolectric,
  * follows the activities it starts and prints the screen it reaches (activity, visible texts,
  * dialogs, toasts). On the login screen it logs in (bolt.user / bolt.password, default the data
- * file's first user) and prints the main screen, then its vehicles tab.
+ * file's first user) and prints the main screen, then its vehicles tab (on a tall screen, so
+ * that the list shows every vehicle).
  * <pre>
  * mvn -B -q test -Dtest=BoltStart -Dsurefire.failIfNoSpecifiedTests=false [-Dbolt.data=FILE] [-Dbolt.user=NAME -Dbolt.password=PW]
  * </pre>
  * Its name does not match surefire's test includes, so a plain "mvn test" does not run it.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
 public class BoltStart {
 
     private static final long QUIET_MILLIS = 4000;
+    /** The app's http logging (java.util.logging on the JVM), kept out of the printout. */
+    private static final Logger HTTP_LOG = Logger.getLogger("okhttp3.OkHttpClient");
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Set<Dialog> printedDialogs = Collections.newSetFromMap(new IdentityHashMap<>());
@@ -59,6 +66,7 @@ public class BoltStart {
     @Test
     public void start() throws Exception {
         Backend backend = Backend.start();
+        HTTP_LOG.setLevel(Level.WARNING);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         if (info.requestedPermissions != null) {
             shadowOf(app).grantPermissions(info.requestedPermissions);
@@ -136,6 +144,11 @@ public class BoltStart {
                 }
             } catch (ClassNotFoundException | RuntimeException e) {
                 System.out.println("== could not start " + component.getClassName() + ": " + e);
+                for (StackTraceElement frame : e.getStackTrace()) {
+                    if (frame.getClassName().startsWith(R.class.getPackage().getName())) {
+                        System.out.println("     at " + frame);
+                    }
+                }
             }
         }
         return current;
@@ -161,7 +174,8 @@ public class BoltStart {
             CharSequence text = textView.getText().length() > 0 || !(view instanceof EditText) ? textView.getText() : textView.getHint();
             if (text != null && text.length() > 0) {
                 String id = "";
-                if ((view.getId() & 0xff000000) != 0) {
+                int idPackage = view.getId() >>> 24;
+                if (idPackage == 0x7f || idPackage == 0x01) {
                     try {
                         id = view.getResources().getResourceEntryName(view.getId()) + ": ";
                     } catch (RuntimeException ignored) {

@@ -115,9 +115,8 @@ public class SessionManager {
     }
 
     public static synchronized SessionManager getInstance(Context context) {
-        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        if (sInstance == null || sInstance.mContext != appContext) {
-            sInstance = new SessionManager(appContext);
+        if (sInstance == null || (context != null && sInstance.mContext != context.getApplicationContext())) {
+            sInstance = new SessionManager(context);
         }
         return sInstance;
     }
