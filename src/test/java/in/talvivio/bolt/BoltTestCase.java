@@ -1,0 +1,125 @@
+package in.talvivio.bolt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+import in.talvivio.bolt.activity.BoltLoginActivity;
+import in.talvivio.bolt.activity.BoltMainActivity;
+import io.realm.Realm;
+
+/**
+ * Base of the app's tests: the backend stand-in (reset to its data file before each test), the
+ * app's permissions granted, an empty local store, and the ways a test drives the app as a user
+ * would (log in, wait for the screen the app starts).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1600dp")
+public abstract class BoltTestCase {
+
+    protected static final String USER = "demo1";
+    protected static final String PASSWORD = "demo123";
+
+    protected Backend backend;
+    protected Application app;
+
+    @Before
+    public void setUpApp() throws Exception {
+        backend = Backend.start();
+        backend.reset();
+        app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowSettings.setCanDrawOverlays(true);
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.deleteAll();
+        realm.commitTransaction();
+    }
+
+    /** Runs the main looper until the condition holds, or fails after the given time. */
+    protected void waitFor(String what, long maxMillis, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Runs the main looper for a while, so that server answers arrive and are shown. */
+    protected void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    /** Waits until the app starts an activity of the given type and builds it as Android would. */
+    protected <T extends Activity> T waitForActivity(Class<T> type, long maxMillis) {
+        Intent[] started = new Intent[1];
+        waitFor(type.getSimpleName(), maxMillis, () -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                ComponentName component = next.getComponent();
+                if (component != null && component.getClassName().equals(type.getName())) {
+                    started[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Logs in through the login screen as a user would, and returns the main screen it opens. */
+    protected BoltMainActivity logIn(String user, String password) {
+        BoltLoginActivity login = Robolectric.buildActivity(BoltLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.edt_username)).setText(user);
+        ((EditText) login.findViewById(R.id.edt_loginPassword)).setText(password);
+        login.findViewById(R.id.login_submit).performClick();
+        return waitForActivity(BoltMainActivity.class, 30000);
+    }
+
+    protected BoltMainActivity logIn() {
+        return logIn(USER, PASSWORD);
+    }
+
+    /** The latest dialog the app shows, or null. */
+    protected Dialog shownDialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+}
