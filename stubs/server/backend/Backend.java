@@ -64,7 +64,7 @@ import okio.Buffer;
  * certificate. Paths are matched without their base ("/api/v1/index.php/", "/api/v1/auth/",
  * "/api/", "/geolocation/v1/"), so each path answers on whichever host the app calls it.
  * Writes change the store, so what the app sends shows in the next read; payments are never
- * captured unless a test says so (capturePayment).
+ * captured: an order carries a "capturedPaymentId" only where a test writes one into the store.
  */
 public class Backend {
 
@@ -83,7 +83,6 @@ public class Backend {
     private final Map<String, Integer> sessions = new HashMap<>();
     private final Map<String, Integer> tokens = new HashMap<>();
     private final Map<String, Integer> refreshTokens = new HashMap<>();
-    private final Map<String, String> captured = new HashMap<>();
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<Req> requests = new ArrayList<>();
     private final Map<String, Req> last = new HashMap<>();
@@ -231,7 +230,6 @@ public class Backend {
         sessions.clear();
         tokens.clear();
         refreshTokens.clear();
-        captured.clear();
         requests.clear();
         last.clear();
         commands.clear();
@@ -255,11 +253,6 @@ public class Backend {
     /** A file the app uploaded (by its file name) or one of the data file's "files". */
     public synchronized byte[] file(String name) {
         return files.get(name);
-    }
-
-    /** Reports a payment of an order as captured by the payment provider; only tests do this. */
-    public synchronized void capturePayment(String orderId, String paymentId) {
-        captured.put(orderId, paymentId);
     }
 
     public JsonObject addPosition(int deviceId, double latitude, double longitude, double speedKnots, boolean ignition) {
@@ -770,6 +763,7 @@ public class Backend {
             case "getUserPaymentDetails": return ok(db.get("paymentRates"));
             case "submitPaymentOrderId": {
                 JsonObject order = in.deepCopy();
+                order.remove("capturedPaymentId");
                 order.addProperty("id", "order_" + newId());
                 order.add("userId", user.get("id"));
                 db.getAsJsonArray("orders").add(order);
@@ -1015,7 +1009,7 @@ public class Backend {
 
     private MockResponse verifyPayment(JsonObject user, JsonObject in) {
         JsonObject order = find("orders", "id", str(in, "order_id"));
-        String paymentId = order == null ? null : captured.get(str(order, "id"));
+        String paymentId = order == null || !order.has("capturedPaymentId") ? null : str(order, "capturedPaymentId");
         if (paymentId == null || !paymentId.equals(str(in, "payment_id")) || !user.get("id").equals(order.get("userId"))) {
             return fail(400, "Payment not captured");
         }

@@ -9,24 +9,33 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
+import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import in.talvivio.bolt.activity.BoltLoginActivity;
 import in.talvivio.bolt.activity.BoltMainActivity;
+import in.talvivio.bolt.networks.SocketConnection;
 import io.realm.Realm;
 
 /**
@@ -43,6 +52,8 @@ public abstract class BoltTestCase {
 
     protected Backend backend;
     protected Application app;
+    /** Screens the base opened; closed after the test, so that none of them acts in a later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUpApp() throws Exception {
@@ -52,10 +63,39 @@ public abstract class BoltTestCase {
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
         ShadowSettings.setCanDrawOverlays(true);
+        // As on a phone without Play services: Razorpay's checkout would otherwise wait for ever on it.
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        // The socket listener and the event bus are one per process: forget what earlier tests left.
+        SocketConnection.getInstance().disconnectSocket();
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
         realm.deleteAll();
         realm.commitTransaction();
+    }
+
+    /**
+     * Lets what the test started finish before the next test wipes the store: background tasks
+     * and server calls until the server has had no new request for a while, the main looper
+     * (butterknife re-enables clicks on the next loop); then closes the screens the base opened.
+     */
+    @After
+    public void finishQueuedWork() {
+        try {
+            int seen;
+            do {
+                seen = backend.requests().size();
+                CountDownLatch queued = new CountDownLatch(1);
+                AsyncTask.SERIAL_EXECUTOR.execute(queued::countDown);
+                waitFor("queued background work", 20000, () -> queued.getCount() == 0);
+                settle(300);
+            } while (backend.requests().size() != seen);
+            screens.forEach(ActivityController::close);
+        } catch (RuntimeException | AssertionError ignored) {
+            // the test's own failure is what counts
+        }
     }
 
     /** Runs the main looper until the condition holds, or fails after the given time. */
@@ -101,12 +141,16 @@ public abstract class BoltTestCase {
             }
             return false;
         });
-        return Robolectric.buildActivity(type, started[0]).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, started[0]).setup();
+        screens.add(screen);
+        return screen.get();
     }
 
     /** Logs in through the login screen as a user would, and returns the main screen it opens. */
     protected BoltMainActivity logIn(String user, String password) {
-        BoltLoginActivity login = Robolectric.buildActivity(BoltLoginActivity.class).setup().get();
+        ActivityController<BoltLoginActivity> controller = Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        screens.add(controller);
+        BoltLoginActivity login = controller.get();
         ((EditText) login.findViewById(R.id.edt_username)).setText(user);
         ((EditText) login.findViewById(R.id.edt_loginPassword)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
@@ -115,6 +159,16 @@ public abstract class BoltTestCase {
 
     protected BoltMainActivity logIn() {
         return logIn(USER, PASSWORD);
+    }
+
+    /** A showing dialog that holds the given view, or null. */
+    protected Dialog shownDialogWith(int viewId) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
+                return dialog;
+            }
+        }
+        return null;
     }
 
     /** The latest dialog the app shows, or null. */

@@ -2938,7 +2938,7 @@ public class BoltMapFragment extends Fragment implements
 
             } else {
                 for (int i = 0; i < expiredList.size(); i++) {
-                    trackerData = RealmManager.getInstance().getTrackerByDeviceId(expiredList.get(i).intValue());
+                    TrackerData trackerData = RealmManager.getInstance().getTrackerByDeviceId(expiredList.get(i).intValue());
                     if (trackerData != null) {
                         if (markerSet != null) {
                             if (markerSet.containsKey(expiredList.get(i))) {

@@ -149,23 +149,26 @@ public final class GoogleMap {
     }
 
     /**
-     * Sets the new position at once. Then, on the main looper: move-started, move, the callback's
-     * onFinish and camera-idle; a move that is overtaken by a newer one before that gets onCancel
-     * instead and no idle.
+     * Sets the new position at once. Then, on the main looper: move-started and move (only when
+     * the position changed), the callback's onFinish and camera-idle; a move that is overtaken by a
+     * newer one before that gets onCancel instead and no idle.
      */
     private void changeCamera(CameraUpdate update, CancelableCallback callback, int reason) {
         CameraPosition target = update.resolve(context.getResources().getDisplayMetrics().density);
         float zoom = Math.max(MIN_ZOOM, Math.min(maxZoomPreference, target.zoom));
         LatLng center = target.target != null ? target.target : cameraPosition.target;
+        CameraPosition before = cameraPosition;
         cameraPosition = new CameraPosition(center, zoom, target.tilt, target.bearing);
+        final boolean moved = !center.equals(before.target) || zoom != before.zoom
+                || target.tilt != before.tilt || target.bearing != before.bearing;
         final int move = ++cameraMoveCount;
         handler.post(() -> {
             if (move != cameraMoveCount) {
                 if (callback != null) callback.onCancel();
                 return;
             }
-            if (onCameraMoveStartedListener != null) onCameraMoveStartedListener.onCameraMoveStarted(reason);
-            if (onCameraMoveListener != null) onCameraMoveListener.onCameraMove();
+            if (moved && onCameraMoveStartedListener != null) onCameraMoveStartedListener.onCameraMoveStarted(reason);
+            if (moved && onCameraMoveListener != null) onCameraMoveListener.onCameraMove();
             if (callback != null) callback.onFinish();
             if (onCameraIdleListener != null) onCameraIdleListener.onCameraIdle();
         });

@@ -18,7 +18,7 @@ import java.util.List;
 
 /**
  * A fragment holding one stand-in GoogleMap (its view is an empty frame). getMapAsync hands the
- * map over at once if the view exists, otherwise on the main looper once the view is created.
+ * map over on the main looper, never within the call (as the SDK does): once the view exists.
  */
 public class SupportMapFragment extends Fragment {
     private final List<OnMapReadyCallback> pendingCallbacks = new ArrayList<>();
@@ -46,7 +46,7 @@ public class SupportMapFragment extends Fragment {
 
     public void getMapAsync(OnMapReadyCallback callback) {
         if (getView() != null) {
-            callback.onMapReady(getMap());
+            new Handler(Looper.getMainLooper()).post(() -> callback.onMapReady(getMap()));
         } else {
             pendingCallbacks.add(callback);
         }

@@ -1,0 +1,105 @@
+package in.talvivio.bolt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+import in.talvivio.bolt.boltPojos.BoltFuelPojo;
+import in.talvivio.bolt.managers.RealmManager;
+import in.talvivio.bolt.managers.SessionManager;
+
+public class BoltFuelActivityTest extends BoltTestCase {
+
+    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        screens.forEach(ActivityController::close);
+    }
+
+    @Test
+    public void fuelFillIsSentToTheServerAndKept() {
+        BoltFuelActivity fuel = openFuelOfCar1();
+        // prefilled from the last fill the server had: 102.5 a litre, 14 km a litre
+        assertEquals("102.5", text(fuel, R.id.edt_pricePerLitre));
+        assertEquals("14", text(fuel, R.id.edt_vehicleMileage));
+        ((EditText) fuel.findViewById(R.id.edt_totalAmountFuel)).setText("1025");
+        assertEquals("10 L", text(fuel, R.id.txt_totalFilled));
+        tap(fuel, R.id.img_addFuelSubmit);
+
+        waitFor("the screen to close", 10000, fuel::isFinishing);
+        JsonObject sent = backend.lastRequest("saveDeviceFuelRequest").json().getAsJsonObject();
+        assertEquals(1, sent.get("device_id").getAsInt());
+        assertEquals("1025", sent.get("amount").getAsString());
+        assertEquals("102.5", sent.get("price_per_litre").getAsString());
+        assertEquals("26.5", sent.get("total_distance").getAsString());
+        BoltFuelPojo kept = RealmManager.getInstance().getLastFuelEntry(1, SessionManager.getInstance(app).getUserId());
+        assertEquals("1025", kept.getLastFilled());
+    }
+
+    @Test
+    public void fuelFillNeedsTheAmount() {
+        BoltFuelActivity fuel = openFuelOfCar1();
+        tap(fuel, R.id.img_addFuelSubmit);
+        assertEquals("Please enter all the required fields", ShadowToast.getTextOfLatestToast());
+        settle(300);
+        assertNull(backend.lastRequest("saveDeviceFuelRequest"));
+        assertFalse(fuel.isFinishing());
+    }
+
+    /** Logs in and opens the fuel screen as the map's sheet of Car 1 does (its odometer at 26.5 km). */
+    private BoltFuelActivity openFuelOfCar1() {
+        logInToMain();
+        Intent intent = new Intent(app, BoltFuelActivity.class).putExtra("deviceId", 1).putExtra("totalDistance", 26500.0);
+        ActivityController<BoltFuelActivity> controller = Robolectric.buildActivity(BoltFuelActivity.class, intent).setup();
+        screens.add(controller);
+        return controller.get();
+    }
+
+    private static String text(BoltFuelActivity fuel, int id) {
+        return ((TextView) fuel.findViewById(id)).getText().toString();
+    }
+
+    private static void tap(BoltFuelActivity fuel, int id) {
+        fuel.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs in as the user would, so that the session, the vehicles and their fuel history are stored. */
+    private void logInToMain() {
+        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        screens.add(login);
+        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
+        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
+        login.get().findViewById(R.id.login_submit).performClick();
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", 30000, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
+            return main[0] != null;
+        });
+        login.pause().stop();
+        screens.add(Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup());
+        waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
+    }
+}

@@ -1,0 +1,92 @@
+package in.talvivio.bolt.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+
+public class BoltLoadUnloadActivityTest extends BoltTestCase {
+
+    /** A 1x1 PNG, as the photo the user takes. */
+    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    /** Job 42: a loading record with its start photo is stored and sent to the server. */
+    @Test
+    public void loadingRecordIsSentWithItsPhoto() {
+        logIn();
+        BoltLoadUnloadActivity screen = Robolectric.buildActivity(BoltLoadUnloadActivity.class).setup().get();
+        screen.findViewById(R.id.text_selectedVehicle).performClick();
+        settle(200);
+        pickVehicle(shownDialog(), "Truck 2");
+        byte[] photo = Base64.getDecoder().decode(PHOTO);
+        screen.findViewById(R.id.cb_startImage).performClick();
+        answerImagePick(screen, photo);
+        screen.findViewById(R.id.btn_saveLoadUnload).performClick();
+        assertEquals(app.getString(R.string.toast_load_unload_saved), ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        waitFor("record and photo at the server", 10000, () -> {
+            JsonObject record = record();
+            return record != null && record.has("uploaded");
+        });
+
+        JsonObject record = record();
+        assertEquals(2, record.get("deviceId").getAsInt());
+        assertEquals(1, record.get("loadingType").getAsInt());
+        String name = record.getAsJsonArray("uploaded").get(0).getAsString();
+        assertTrue(name, name.startsWith("LOAD_START_2_"));
+        assertArrayEquals(photo, backend.file(name));
+    }
+
+    // ---- helpers ----
+
+    private void pickVehicle(Dialog picker, String vehicle) {
+        assertNotNull("vehicle picker", picker);
+        ListView vehicles = picker.findViewById(R.id.list_searchVehicleDialog);
+        for (int i = 0; i < vehicles.getCount(); i++) {
+            if (vehicle.equals(vehicles.getItemAtPosition(i))) {
+                shadowOf(vehicles).performItemClick(i);
+            }
+        }
+        settle(200);
+    }
+
+    /** The user picks a photo (of the given bytes, served by the picker app) in the image picker the screen opened. */
+    private void answerImagePick(Activity screen, byte[] photo) {
+        Uri uri = Uri.parse("content://media.example/images/" + System.nanoTime() + ".jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        settle(100);
+    }
+
+    private JsonObject record() {
+        synchronized (backend) {
+            for (JsonElement e : backend.store().getAsJsonArray("loadUnload")) {
+                return e.getAsJsonObject().deepCopy();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,76 @@
+package in.talvivio.bolt.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+import in.talvivio.bolt.managers.RealmManager;
+import in.talvivio.bolt.managers.SessionManager;
+
+public class NearbyPlacesActivityTest extends BoltTestCase {
+
+    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        screens.forEach(ActivityController::close);
+    }
+
+    @Test
+    public void tappingAKindOfPlaceSearchesForItAroundTheVehicle() {
+        logInToMain();
+        // Car 1 chosen in the vehicle list, whose map menu opens this screen
+        SessionManager.getInstance(app).saveSelectedDeviceIdList("[1]");
+        ActivityController<NearbyPlacesActivity> controller = Robolectric.buildActivity(NearbyPlacesActivity.class).setup();
+        screens.add(controller);
+        RecyclerView list = controller.get().findViewById(R.id.list_nearbyPlaces);
+
+        List<String> kinds = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            kinds.add(((TextView) list.getChildAt(i).findViewById(R.id.text_rowItem)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Gas station", "Restroom", "Restaurant", "Medical facility", "Police station"), kinds);
+        list.getChildAt(0).performClick();
+
+        Intent search = shadowOf(app).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, search.getAction());
+        String place = search.getData().toString();
+        assertTrue(place, place.contains("Gas%20station") && place.contains("12.945,77.61"));
+    }
+
+    /** Logs in as the user would, so that the session and the vehicles are stored. */
+    private void logInToMain() {
+        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        screens.add(login);
+        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
+        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
+        login.get().findViewById(R.id.login_submit).performClick();
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", 30000, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
+            return main[0] != null;
+        });
+        login.pause().stop();
+        screens.add(Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup());
+        waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
+    }
+}

@@ -1,0 +1,84 @@
+package in.talvivio.bolt.activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.ByteArrayInputStream;
+import java.util.Base64;
+import java.time.LocalDate;
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+import in.talvivio.bolt.managers.SessionManager;
+
+public class VehicleDocumentsActivityTest extends BoltTestCase {
+
+    /** A 1x1 PNG, as the photo the user takes. */
+    private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
+
+    /** Job 41: the RC photo is uploaded and the expiry dates reach the vehicle at the server. */
+    @Test
+    public void submitUploadsPhotoAndExpiryDates() {
+        logIn();
+        // As tools "Edit vehicle info" leaves it after Car 1 is picked.
+        SessionManager.getInstance(app).setSelectedDeviceId(1);
+        VehicleDocumentsActivity screen = Robolectric.buildActivity(VehicleDocumentsActivity.class).setup().get();
+
+        byte[] photo = Base64.getDecoder().decode(PHOTO);
+        screen.findViewById(R.id.img_upload_rc).performClick();
+        answerImagePick(screen, photo);
+        LocalDate insurance = LocalDate.now().plusMonths(6), pollution = LocalDate.now().plusMonths(2);
+        screen.findViewById(R.id.txt_insurance_renewal_date).performClick();
+        pickDate(insurance);
+        screen.findViewById(R.id.txt_pollution_check_date).performClick();
+        pickDate(pollution);
+        screen.findViewById(R.id.btn_addVehicleDocuments).performClick();
+        waitFor("dates at the server", 10000, () -> attributes(1).has("insuranceExpiryDate"));
+        settle(300);
+
+        assertArrayEquals(photo, backend.file("RC_1.jpg"));
+        assertEquals(insurance.toString(), attributes(1).get("insuranceExpiryDate").getAsString());
+        assertEquals(pollution.toString(), attributes(1).get("pollutionExpiryDate").getAsString());
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BoltMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    // ---- helpers ----
+
+    /** The user takes a photo (of the given bytes, served by the picker app) in the image picker the screen opened. */
+    private void answerImagePick(Activity screen, byte[] photo) {
+        Uri uri = Uri.parse("content://media.example/images/" + System.nanoTime() + ".jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
+        settle(100);
+    }
+
+    private void pickDate(LocalDate date) {
+        settle(100);
+        DatePickerDialog picker = (DatePickerDialog) shownDialog();
+        picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+    }
+
+    private JsonObject attributes(int deviceId) {
+        synchronized (backend) {
+            return backend.store().getAsJsonArray("devices").get(deviceId - 1).getAsJsonObject().getAsJsonObject("attributes").deepCopy();
+        }
+    }
+}

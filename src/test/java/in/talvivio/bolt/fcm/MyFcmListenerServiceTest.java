@@ -1,0 +1,170 @@
+package in.talvivio.bolt.fcm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.widget.EditText;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.messaging.RemoteMessage;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+import in.talvivio.bolt.activity.BoltLoginActivity;
+import in.talvivio.bolt.activity.BoltMainActivity;
+import in.talvivio.bolt.managers.SessionManager;
+
+public class MyFcmListenerServiceTest extends BoltTestCase {
+
+    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        screens.forEach(ActivityController::close);
+    }
+
+    @Test
+    public void alertPushIsShownAsANotification() {
+        logInToMain();
+        push("eventType", "ignitionOn", "message", "Car 1: ignition on", "deviceId", "1", "vehicleName", "Car 1");
+
+        Notification shown = onlyNotification();
+        assertEquals(app.getString(R.string.bolt_message), shown.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Car 1: ignition on", shown.extras.getString(Notification.EXTRA_TEXT));
+    }
+
+    @Test
+    public void alertsFollowTheLoginAndTheUsersNotificationChoice() {
+        // not logged in: app alerts are ignored, support-chat messages still shown
+        push("eventType", "ignitionOn", "message", "Car 1: ignition on", "deviceId", "1");
+        assertTrue(notifications().isEmpty());
+        push("source", "freshchat_user", "user_name", "Asha (support)", "body", "How can we help?");
+        assertEquals("Asha (support)", onlyNotification().extras.getString(Notification.EXTRA_TITLE));
+        notificationManager().cancelAll();
+
+        logInToMain();
+        // a message for a group with custom content is dropped
+        push("eventType", "ignitionOn", "message", "group message", "deviceId", "1", "custom", "1", "grp", "7");
+        assertTrue(notifications().isEmpty());
+
+        // notifications turned off: ordinary alerts are silent, SOS still comes through
+        SessionManager.getInstance(app).setNotificationChoice(false);
+        push("eventType", "overspeed", "message", "Car 1: overspeed", "deviceId", "1");
+        assertTrue(notifications().isEmpty());
+        push("eventType", "sos", "message", "Watch 4: SOS", "deviceId", "4");
+        assertEquals("Watch 4: SOS", onlyNotification().extras.getString(Notification.EXTRA_TEXT));
+
+        // a power cut also raises the alarm dialog on the open main screen
+        push("eventType", "powerCut", "message", "Truck 2: power cut", "deviceId", "2");
+        settle(300);
+        boolean powerCutDialog = false;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            powerCutDialog |= dialog.isShowing() && dialog.findViewById(R.id.text_powercutAlertMsg) != null;
+        }
+        assertTrue(powerCutDialog);
+    }
+
+    @Test
+    public void refreshedTokenIsSentToTheServerWhileNotificationsAreOn() throws Exception {
+        logInToMain();
+        MyFcmListenerService service = Robolectric.setupService(MyFcmListenerService.class);
+
+        SessionManager.getInstance(app).setNotificationChoice(false);
+        String first = newToken();
+        service.onNewToken(first);
+        settle(500);
+        assertEquals(first, SessionManager.getInstance(app).getGCMToken());
+        assertNotEquals(first, pushTokenOnServer());
+
+        SessionManager.getInstance(app).setNotificationChoice(true);
+        String second = newToken();
+        service.onNewToken(second);
+        waitFor("the token on the server", 5000, () -> second.equals(pushTokenOnServer()));
+        assertEquals(USER, backend.lastRequest("sendLoginResponse").json().getAsJsonObject().get("userName").getAsString());
+    }
+
+    // ---- helpers ----
+
+    /** A push with the given data (key, value, ...) as Firebase hands it to the service. */
+    private void push(String... keysAndValues) {
+        Bundle data = new Bundle();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            data.putString(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        Robolectric.setupService(MyFcmListenerService.class).onMessageReceived(new RemoteMessage(data));
+    }
+
+    private NotificationManager notificationManager() {
+        return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    private List<Notification> notifications() {
+        return shadowOf(notificationManager()).getAllNotifications();
+    }
+
+    private Notification onlyNotification() {
+        List<Notification> all = notifications();
+        assertEquals(1, all.size());
+        return all.get(0);
+    }
+
+    /** Firebase issues a new token (the old one is dropped). */
+    private static String newToken() throws Exception {
+        FirebaseInstanceId.getInstance().deleteInstanceId();
+        return FirebaseInstanceId.getInstance().getToken();
+    }
+
+    private String pushTokenOnServer() {
+        synchronized (backend) {
+            for (com.google.gson.JsonElement user : backend.store().getAsJsonArray("users")) {
+                if (USER.equals(user.getAsJsonObject().get("email").getAsString())) {
+                    return user.getAsJsonObject().has("pushToken") ? user.getAsJsonObject().get("pushToken").getAsString() : null;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Logs in as a user would and returns the main screen it opens; the login screen is stopped
+     * behind it, as it is on a device.
+     */
+    private ActivityController<BoltMainActivity> logInToMain() {
+        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        screens.add(login);
+        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
+        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
+        login.get().findViewById(R.id.login_submit).performClick();
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", 30000, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && new ComponentName(app, BoltMainActivity.class).equals(next.getComponent())) {
+                main[0] = next;
+            }
+            return main[0] != null;
+        });
+        login.pause().stop();
+        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
+        screens.add(screen);
+        return screen;
+    }
+}

@@ -1,0 +1,82 @@
+package in.talvivio.bolt.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.Checkable;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+import in.talvivio.bolt.activity.BoltMainActivity;
+
+public class BoltParkingModeFragmentTest extends BoltTestCase {
+
+    /** Job 26: a vehicle's parking switch (confirmed while its ignition is on) reaches the server. */
+    @Test
+    public void switchTurnsParkingModeOnAtTheServer() {
+        BoltMainActivity main = logIn();
+        main.findViewById(2131362633).performClick();
+        waitFor("parking mode info on first visit", 10000, () -> shownDialogWith(R.id.btn_dismissParkingInfo) != null);
+        Dialog info = shownDialogWith(R.id.btn_dismissParkingInfo);
+        info.findViewById(R.id.btn_dismissParkingInfo).performClick();
+
+        View fragment = main.getSupportFragmentManager().findFragmentByTag("parking_mode").getView();
+        View row = row(fragment.findViewById(R.id.list_parkingModeVehicleList), "Car 1");
+        Checkable parkingSwitch = row.findViewById(R.id.switch_parkingModeVehicle);
+        ((View) parkingSwitch).performClick();
+        String ignitionOn = app.getString(R.string.alert_msg_ignition_on_parking_mode);
+        AlertDialog[] confirm = new AlertDialog[1];
+        waitFor("the ignition-on confirmation", 10000, () -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof AlertDialog && dialog.isShowing()
+                        && ignitionOn.equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) dialog).getMessage()))) {
+                    confirm[0] = (AlertDialog) dialog;
+                }
+            }
+            return confirm[0] != null;
+        });
+        confirm[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor("parking mode on at the server", 10000, () -> parking(1).get("parking_mode").getAsBoolean());
+        settle(500);
+
+        assertEquals("PATCH", backend.lastRequest("parkingMode/1").method);
+        assertTrue(parkingSwitch.isChecked());
+    }
+
+    // ---- helpers ----
+
+    private JsonObject parking(int deviceId) {
+        synchronized (backend) {
+            for (com.google.gson.JsonElement e : backend.store().getAsJsonArray("parking")) {
+                if (e.getAsJsonObject().get("device_id").getAsInt() == deviceId) {
+                    return e.getAsJsonObject().deepCopy();
+                }
+            }
+        }
+        throw new AssertionError("no parking record of device " + deviceId);
+    }
+
+    private View row(RecyclerView list, String name) {
+        settle(200);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            if (name.equals(((TextView) row.findViewById(R.id.text_parkingVehicleName)).getText().toString())) {
+                return row;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+}

@@ -1,0 +1,99 @@
+package in.talvivio.bolt.helper;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.android.libraries.maps.GoogleMap;
+import com.google.android.libraries.maps.SupportMapFragment;
+import com.google.android.libraries.maps.model.Marker;
+import com.google.gson.JsonArray;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+import in.talvivio.bolt.activity.BoltLoginActivity;
+import in.talvivio.bolt.activity.BoltMainActivity;
+
+public class ShareVehicleTest extends BoltTestCase {
+
+    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        screens.forEach(ActivityController::close);
+    }
+
+    @Test
+    public void liveLocationIsSharedAsTheLinkTheServerMade() {
+        BoltMainActivity main = logInToMain();
+        waitFor("Car 1 on the map", 15000, () -> marker(main, "Car 1") != null);
+        map(main).performMarkerClick(marker(main, "Car 1"));
+        main.findViewById(R.id.layout_live_share).performClick();
+        Dialog dialog = shownDialog();
+        ((EditText) dialog.findViewById(R.id.edt_sharePrompt)).setText("2");
+        dialog.findViewById(R.id.text_okSharePrompt).performClick();
+
+        waitFor("the share sheet", 10000, () -> {
+            Intent next = shadowOf(app).peekNextStartedActivity();
+            return next != null && Intent.ACTION_CHOOSER.equals(next.getAction());
+        });
+        Intent send = shadowOf(app).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("1", backend.lastRequest("getMultipleShare").query("deviceId"));
+        String token;
+        synchronized (backend) {
+            JsonArray shares = backend.store().getAsJsonArray("shares");
+            token = shares.get(shares.size() - 1).getAsJsonObject().get("token").getAsString();
+        }
+        assertEquals("https://tracker.example/v1/auth/live?token=" + token, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    private static GoogleMap map(BoltMainActivity main) {
+        SupportMapFragment mapFragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentByTag("map")
+                .getChildFragmentManager().findFragmentById(R.id.map1);
+        GoogleMap[] map = new GoogleMap[1];
+        mapFragment.getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        return map[0];
+    }
+
+    private static Marker marker(BoltMainActivity main, String title) {
+        GoogleMap map = map(main);
+        if (map == null) return null;
+        for (Marker marker : map.getMarkers()) {
+            if (title.equals(marker.getTitle())) return marker;
+        }
+        return null;
+    }
+
+    /** Logs in as the user would and returns the main screen it opens (on the map tab). */
+    private BoltMainActivity logInToMain() {
+        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        screens.add(login);
+        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
+        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
+        login.get().findViewById(R.id.login_submit).performClick();
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", 30000, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
+            return main[0] != null;
+        });
+        login.pause().stop();
+        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
+        screens.add(screen);
+        return screen.get();
+    }
+}

@@ -1,0 +1,103 @@
+package in.talvivio.bolt.networks;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.android.libraries.maps.GoogleMap;
+import com.google.android.libraries.maps.SupportMapFragment;
+import com.google.android.libraries.maps.model.Marker;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import in.talvivio.bolt.BoltTestCase;
+import in.talvivio.bolt.R;
+import in.talvivio.bolt.activity.BoltLoginActivity;
+import in.talvivio.bolt.activity.BoltMainActivity;
+import in.talvivio.bolt.managers.RealmManager;
+
+public class SocketConnectionTest extends BoltTestCase {
+
+    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
+    private final List<ActivityController<?>> screens = new ArrayList<>();
+
+    @After
+    public void closeScreens() {
+        screens.forEach(ActivityController::close);
+    }
+
+    @Test
+    public void pushedPositionMovesTheVehicleOnTheMap() {
+        BoltMainActivity main = logInToMain().get();
+        waitFor("the live socket", 15000, () -> backend.lastRequest("socket") != null);
+        waitFor("Car 1 on the map", 10000, () -> marker(main, "Car 1") != null);
+        settle(500);
+
+        backend.addPosition(1, 12.9611, 77.6387, 30, true);
+        waitFor("the pushed position", 10000, () -> RealmManager.getInstance().getTrackerByDeviceId(1).getLatitude() == 12.9611);
+        waitFor("Car 1 to move", 10000, () -> marker(main, "Car 1").getPosition().latitude == 12.9611);
+        assertEquals(77.6387, marker(main, "Car 1").getPosition().longitude, 1e-9);
+    }
+
+    @Test
+    public void expiredSessionCookieIsRenewedAndTheSocketReopened() throws Exception {
+        ActivityController<BoltMainActivity> main = logInToMain();
+        waitFor("the live socket", 15000, () -> backend.lastRequest("socket") != null);
+
+        // the app goes to the background and the server forgets its session meanwhile
+        main.pause().stop();
+        settle(300);
+        backend.reset();
+        main.start().resume();
+
+        waitFor("a renewed session", 15000, () -> backend.lastRequest("session") != null);
+        waitFor("the reopened socket", 15000, () -> backend.requests().stream().filter(r -> r.key.equals("socket")).count() == 4);
+        settle(500);
+        backend.addPosition(1, 12.9611, 77.6387, 30, true);
+        waitFor("the pushed position", 10000, () -> RealmManager.getInstance().getTrackerByDeviceId(1).getLatitude() == 12.9611);
+    }
+
+    private ActivityController<BoltMainActivity> logInToMain() {
+        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        screens.add(login);
+        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
+        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
+        login.get().findViewById(R.id.login_submit).performClick();
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", 30000, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && new ComponentName(app, BoltMainActivity.class).equals(next.getComponent())) {
+                main[0] = next;
+            }
+            return main[0] != null;
+        });
+        login.pause().stop();
+        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /** The marker of the map tab with the title, or null. */
+    private static Marker marker(BoltMainActivity main, String title) {
+        GoogleMap[] map = new GoogleMap[1];
+        SupportMapFragment mapFragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentByTag("map")
+                .getChildFragmentManager().findFragmentById(R.id.map1);
+        mapFragment.getMapAsync(ready -> map[0] = ready);
+        shadowOf(Looper.getMainLooper()).idle();
+        if (map[0] == null) return null;
+        for (Marker marker : map[0].getMarkers()) {
+            if (title.equals(marker.getTitle())) return marker;
+        }
+        return null;
+    }
+}
