@@ -157,6 +157,30 @@ public abstract class BoltTestCase {
         return waitForActivity(BoltMainActivity.class, 30000);
     }
 
+    /**
+     * Logs in through the login screen, then, as Android would, stops the login screen and starts
+     * the main screen it opened; returns the main screen's controller.
+     */
+    protected ActivityController<BoltMainActivity> logInToMain() {
+        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
+        screens.add(login);
+        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
+        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
+        login.get().findViewById(R.id.login_submit).performClick();
+        Intent[] main = new Intent[1];
+        waitFor("the main screen", 30000, () -> {
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next != null && new ComponentName(app, BoltMainActivity.class).equals(next.getComponent())) {
+                main[0] = next;
+            }
+            return main[0] != null;
+        });
+        login.pause().stop();
+        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
+        screens.add(screen);
+        return screen;
+    }
+
     protected BoltMainActivity logIn() {
         return logIn(USER, PASSWORD);
     }

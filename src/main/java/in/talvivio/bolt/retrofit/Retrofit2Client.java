@@ -21,14 +21,19 @@ public class Retrofit2Client {
     private Retrofit retrofit;
 
     private Retrofit2Client() {
+        retrofit = build(BASE_URL);
+    }
+
+    /** A Retrofit on the given base url with the shared timeouts and logging. */
+    static Retrofit build(String baseUrl) {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
         OkHttpClient client = new OkHttpClient.Builder()
                 .readTimeout(45, TimeUnit.SECONDS)
                 .connectTimeout(45, TimeUnit.SECONDS)
                 .addInterceptor(logging)
                 .build();
-        retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
+        return new Retrofit.Builder()
+                .baseUrl(baseUrl)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

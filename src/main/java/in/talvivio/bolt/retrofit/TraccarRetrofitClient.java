@@ -2,13 +2,7 @@ package in.talvivio.bolt.retrofit;
 
 import in.talvivio.bolt.interfaces.RequestInterface;
 
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.OkHttpClient;
-import okhttp3.logging.HttpLoggingInterceptor;
-
 import retrofit2.Retrofit;
-import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shared client for the tracking server's REST API (the host of the /api/socket web socket).
@@ -21,17 +15,7 @@ public class TraccarRetrofitClient {
     private Retrofit retrofit;
 
     private TraccarRetrofitClient() {
-        HttpLoggingInterceptor logging = new HttpLoggingInterceptor().setLevel(HttpLoggingInterceptor.Level.BASIC);
-        OkHttpClient client = new OkHttpClient.Builder()
-                .readTimeout(45, TimeUnit.SECONDS)
-                .connectTimeout(45, TimeUnit.SECONDS)
-                .addInterceptor(logging)
-                .build();
-        retrofit = new Retrofit.Builder()
-                .baseUrl(BASE_URL)
-                .client(client)
-                .addConverterFactory(GsonConverterFactory.create())
-                .build();
+        retrofit = Retrofit2Client.build(BASE_URL);
     }
 
     public static synchronized TraccarRetrofitClient getInstance() {

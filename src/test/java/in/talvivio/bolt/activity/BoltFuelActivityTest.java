@@ -69,7 +69,7 @@ public class BoltFuelActivityTest extends BoltTestCase {
 
     /** Logs in and opens the fuel screen as the map's sheet of Car 1 does (its odometer at 26.5 km). */
     private BoltFuelActivity openFuelOfCar1() {
-        logInToMain();
+        logInWithVehicles();
         Intent intent = new Intent(app, BoltFuelActivity.class).putExtra("deviceId", 1).putExtra("totalDistance", 26500.0);
         ActivityController<BoltFuelActivity> controller = Robolectric.buildActivity(BoltFuelActivity.class, intent).setup();
         screens.add(controller);
@@ -85,21 +85,9 @@ public class BoltFuelActivityTest extends BoltTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in as the user would, so that the session, the vehicles and their fuel history are stored. */
-    private void logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
-            return main[0] != null;
-        });
-        login.pause().stop();
-        screens.add(Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup());
+    /** Logs in as the user would and waits until the vehicles are stored. */
+    private void logInWithVehicles() {
+        logInToMain();
         waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }

@@ -17,7 +17,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -217,30 +216,6 @@ public class BoltMainActivityTest extends BoltTestCase {
                 user(db, USER).getAsJsonArray("deviceIds").add(100 + i);
             }
         });
-    }
-
-    /**
-     * Logs in as a user would and returns the main screen it opens; the login screen is stopped
-     * behind it, as it is on a device.
-     */
-    private ActivityController<BoltMainActivity> logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && new ComponentName(app, BoltMainActivity.class).equals(next.getComponent())) {
-                main[0] = next;
-            }
-            return main[0] != null;
-        });
-        login.pause().stop();
-        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
-        screens.add(screen);
-        return screen;
     }
 
     /** Opens the main screen as the splash screen does on a later start of the app. */

@@ -80,7 +80,7 @@ public class MarkerActivityTest extends BoltTestCase {
 
     /** Logs in and opens the photo screen as the map does for Car 1 (the phone 111 m from it). */
     private MarkerActivity openPhotosOfCar1() {
-        logInToMain();
+        logInWithVehicles();
         SessionManager.getInstance(app).setSelectedDeviceId(1);
         Intent intent = new Intent(app, MarkerActivity.class)
                 .putExtra("device_latitude", 12.945).putExtra("device_longitude", 77.61)
@@ -111,21 +111,9 @@ public class MarkerActivityTest extends BoltTestCase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Logs in as the user would, so that the session and the vehicles are stored. */
-    private void logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
-            return main[0] != null;
-        });
-        login.pause().stop();
-        screens.add(Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup());
+    /** Logs in as the user would and waits until the vehicles are stored. */
+    private void logInWithVehicles() {
+        logInToMain();
         waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,9 +18,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
-import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.managers.SessionManager;
 
 public class NearbyPlacesActivityTest extends BoltTestCase {
@@ -36,7 +35,7 @@ public class NearbyPlacesActivityTest extends BoltTestCase {
 
     @Test
     public void tappingAKindOfPlaceSearchesForItAroundTheVehicle() {
-        logInToMain();
+        logInWithVehicles();
         // Car 1 chosen in the vehicle list, whose map menu opens this screen
         SessionManager.getInstance(app).saveSelectedDeviceIdList("[1]");
         ActivityController<NearbyPlacesActivity> controller = Robolectric.buildActivity(NearbyPlacesActivity.class).setup();
@@ -56,21 +55,9 @@ public class NearbyPlacesActivityTest extends BoltTestCase {
         assertTrue(place, place.contains("Gas%20station") && place.contains("12.945,77.61"));
     }
 
-    /** Logs in as the user would, so that the session and the vehicles are stored. */
-    private void logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
-            return main[0] != null;
-        });
-        login.pause().stop();
-        screens.add(Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup());
+    /** Logs in as the user would and waits until the vehicles are stored. */
+    private void logInWithVehicles() {
+        logInToMain();
         waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }

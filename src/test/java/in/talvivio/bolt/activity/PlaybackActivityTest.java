@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.android.libraries.maps.GoogleMap;
@@ -25,9 +24,9 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
-import in.talvivio.bolt.managers.RealmManager;
 
 public class PlaybackActivityTest extends BoltTestCase {
 
@@ -41,7 +40,7 @@ public class PlaybackActivityTest extends BoltTestCase {
 
     @Test
     public void replayDrawsThePathOfTheChosenDaysWithItsDistance() {
-        logInToMain();
+        logInWithVehicles();
         // the last two days up to noon (as the map's date dialog hands them over): Car 1 drove yesterday morning
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -2);
@@ -87,21 +86,9 @@ public class PlaybackActivityTest extends BoltTestCase {
         return map[0];
     }
 
-    /** Logs in as the user would, so that the session and the vehicles are stored. */
-    private void logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
-            return main[0] != null;
-        });
-        login.pause().stop();
-        screens.add(Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup());
+    /** Logs in as the user would and waits until the vehicles are stored. */
+    private void logInWithVehicles() {
+        logInToMain();
         waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }

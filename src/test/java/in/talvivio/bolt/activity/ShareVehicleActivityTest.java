@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,9 +21,9 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.ArrayList;
 import java.util.List;
 
+import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
-import in.talvivio.bolt.managers.RealmManager;
 
 public class ShareVehicleActivityTest extends BoltTestCase {
 
@@ -67,7 +66,7 @@ public class ShareVehicleActivityTest extends BoltTestCase {
     }
 
     private ShareVehicleActivity openShareScreen() {
-        logInToMain();
+        logInWithVehicles();
         ActivityController<ShareVehicleActivity> controller = Robolectric.buildActivity(ShareVehicleActivity.class).setup();
         screens.add(controller);
         return controller.get();
@@ -92,21 +91,9 @@ public class ShareVehicleActivityTest extends BoltTestCase {
         return send.getStringExtra(Intent.EXTRA_TEXT);
     }
 
-    /** Logs in as the user would, so that the session and the vehicles are stored. */
-    private void logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
-            return main[0] != null;
-        });
-        login.pause().stop();
-        screens.add(Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup());
+    /** Logs in as the user would and waits until the vehicles are stored. */
+    private void logInWithVehicles() {
+        logInToMain();
         waitFor("the vehicles' addresses", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null
                 && "Koramangala, Bengaluru".equals(RealmManager.getInstance().getTrackerByDeviceId(1).getAddress()));
     }

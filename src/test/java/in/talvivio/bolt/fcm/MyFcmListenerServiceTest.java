@@ -8,39 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
-import android.widget.EditText;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.RemoteMessage;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
-import in.talvivio.bolt.activity.BoltLoginActivity;
-import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.managers.SessionManager;
 
 public class MyFcmListenerServiceTest extends BoltTestCase {
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
 
     @Test
     public void alertPushIsShownAsANotification() {
@@ -144,27 +128,4 @@ public class MyFcmListenerServiceTest extends BoltTestCase {
         return null;
     }
 
-    /**
-     * Logs in as a user would and returns the main screen it opens; the login screen is stopped
-     * behind it, as it is on a device.
-     */
-    private ActivityController<BoltMainActivity> logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && new ComponentName(app, BoltMainActivity.class).equals(next.getComponent())) {
-                main[0] = next;
-            }
-            return main[0] != null;
-        });
-        login.pause().stop();
-        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
-        screens.add(screen);
-        return screen;
-    }
 }

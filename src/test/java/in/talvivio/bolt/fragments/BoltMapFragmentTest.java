@@ -16,7 +16,6 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -33,7 +32,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -51,7 +49,6 @@ import java.util.concurrent.TimeUnit;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
-import in.talvivio.bolt.activity.BoltLoginActivity;
 import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.activity.MarkerActivity;
 
@@ -61,7 +58,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void mapShowsEveryVehicleAndMovesItWithLivePositions() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         assertEquals(new LatLng(12.945, 77.61), marker(map, "Car 1").getPosition());
         assertEquals(new LatLng(13.045, 77.6), marker(map, "Truck 2").getPosition());
@@ -75,7 +72,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void tappingAVehicleInTheListFollowsItOnTheMap() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         shownMap(main);
         tap(main, R.id.layout_vehicles);
         waitFor("the vehicle list", 10000, () -> row(main, "Truck 2") != null);
@@ -95,7 +92,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
     @Test
     public void tappingAMarkerOpensTheSheetWithAddressSpeedAndTodaysTripStats() {
         tripToday(1, 4500, 30);
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         tapMarker(map, "Car 1");
 
@@ -110,7 +107,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void callingTheDriverDialsTheDriversNumber() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         tapMarker(map, "Car 1");
         tap(main, R.id.layout_sheetCall);
@@ -125,7 +122,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void tripPathDrawsTodaysIgnitionOnPositions() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         LatLng parked = new LatLng(12.952, 77.605), moving = new LatLng(12.956, 77.603);
         backend.addPosition(1, parked.latitude, parked.longitude, 0, false);
@@ -142,7 +139,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void dailyPathDrawsAllOfTodaysPositions() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         LatLng parked = new LatLng(12.952, 77.605), moving = new LatLng(12.956, 77.603);
         backend.addPosition(1, parked.latitude, parked.longitude, 0, false);
@@ -158,7 +155,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void trailFollowsLivePositionsUntilHidden() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         tapFab(main, "Show Trail");
         LatLng first = new LatLng(12.95, 77.60), second = new LatLng(12.955, 77.595);
@@ -174,7 +171,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void mapLayersSwitchTrafficSatelliteAndPois() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         tapFab(main, "Traffic");
         assertTrue(map.isTrafficEnabled());
@@ -189,7 +186,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void nearestVehicleIsTheOneClosestToThePhone() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         shownMap(main);
         shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, location(13.04, 77.60));
@@ -203,7 +200,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void lbsLocationOfAWatchIsMarkedFromItsCellTowers() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         shownMap(main);
         tap(main, R.id.layout_vehicles);
         waitFor("the vehicle list", 10000, () -> row(main, "Watch 4") != null);
@@ -221,7 +218,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void switchButtonsToggleTheFirstTabBetweenMapAndList() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         shownMap(main);
         tap(main, R.id.btnSwitchFragMultiple);
         waitFor("the vehicle list", 10000, () -> row(main, "Car 1") != null);
@@ -236,7 +233,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void photoMarkerNeedsARecentFixAndThePhoneNearTheVehicle() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         ShadowLocationManager location = shadowOf((LocationManager) main.getSystemService(Context.LOCATION_SERVICE));
         location.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -264,7 +261,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
     @Test
     public void pathsAreRefusedWithoutDataAndBlockTheTrailWhileShown() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         GoogleMap map = shownMap(main);
         tapMarker(map, "Truck 2");
         tap(main, R.id.btn_tripPathBottomSheet);
@@ -300,25 +297,6 @@ public class BoltMapFragmentTest extends BoltTestCase {
         done.await(10, TimeUnit.SECONDS);
         settle(200);
         screens.forEach(ActivityController::close);
-    }
-
-    /** Logs in as the user would and returns the main screen it opens (on the map tab). */
-    private BoltMainActivity logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
-            return main[0] != null;
-        });
-        login.pause().stop();
-        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
-        screens.add(screen);
-        return screen.get();
     }
 
     /** Adds a trip of the vehicle that starts now (so it is today's), replacing its other trips. */

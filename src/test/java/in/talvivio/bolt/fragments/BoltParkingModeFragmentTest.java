@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
 import in.talvivio.bolt.activity.BoltMainActivity;
+import in.talvivio.bolt.managers.RealmManager;
 
 public class BoltParkingModeFragmentTest extends BoltTestCase {
 
@@ -28,6 +29,8 @@ public class BoltParkingModeFragmentTest extends BoltTestCase {
     @Test
     public void switchTurnsParkingModeOnAtTheServer() {
         BoltMainActivity main = logIn();
+        waitFor("Car 1's ignition-on position", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null
+                && RealmManager.getInstance().getTrackerByDeviceId(1).isIgnition());
         main.findViewById(2131362633).performClick();
         waitFor("parking mode info on first visit", 10000, () -> shownDialogWith(R.id.btn_dismissParkingInfo) != null);
         Dialog info = shownDialogWith(R.id.btn_dismissParkingInfo);

@@ -13,32 +13,17 @@ import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.Marker;
 import com.google.gson.JsonArray;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
-import in.talvivio.bolt.activity.BoltLoginActivity;
 import in.talvivio.bolt.activity.BoltMainActivity;
 
 public class ShareVehicleTest extends BoltTestCase {
 
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
-
     @Test
     public void liveLocationIsSharedAsTheLinkTheServerMade() {
-        BoltMainActivity main = logInToMain();
+        BoltMainActivity main = logInToMain().get();
         waitFor("Car 1 on the map", 15000, () -> marker(main, "Car 1") != null);
         map(main).performMarkerClick(marker(main, "Car 1"));
         main.findViewById(R.id.layout_live_share).performClick();
@@ -78,22 +63,4 @@ public class ShareVehicleTest extends BoltTestCase {
         return null;
     }
 
-    /** Logs in as the user would and returns the main screen it opens (on the map tab). */
-    private BoltMainActivity logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && BoltMainActivity.class.getName().equals(next.getComponent().getClassName())) main[0] = next;
-            return main[0] != null;
-        });
-        login.pause().stop();
-        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
-        screens.add(screen);
-        return screen.get();
-    }
 }

@@ -17,6 +17,7 @@ import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
+import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.boltPojos.DevicesResponse;
 import in.talvivio.bolt.boltPojos.PositionResponse;

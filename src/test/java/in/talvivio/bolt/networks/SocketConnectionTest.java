@@ -3,38 +3,21 @@ package in.talvivio.bolt.networks;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.widget.EditText;
 
 import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.Marker;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
-import in.talvivio.bolt.activity.BoltLoginActivity;
 import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.managers.RealmManager;
 
 public class SocketConnectionTest extends BoltTestCase {
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
 
     @Test
     public void pushedPositionMovesTheVehicleOnTheMap() {
@@ -65,26 +48,6 @@ public class SocketConnectionTest extends BoltTestCase {
         settle(500);
         backend.addPosition(1, 12.9611, 77.6387, 30, true);
         waitFor("the pushed position", 10000, () -> RealmManager.getInstance().getTrackerByDeviceId(1).getLatitude() == 12.9611);
-    }
-
-    private ActivityController<BoltMainActivity> logInToMain() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && new ComponentName(app, BoltMainActivity.class).equals(next.getComponent())) {
-                main[0] = next;
-            }
-            return main[0] != null;
-        });
-        login.pause().stop();
-        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
-        screens.add(screen);
-        return screen;
     }
 
     /** The marker of the map tab with the title, or null. */
