@@ -1,5 +1,6 @@
 package in.talvivio.bolt;
 
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +12,18 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
+
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
-import org.greenrobot.eventbus.EventBus;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +34,21 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+
 import in.talvivio.bolt.activity.BoltLoginActivity;
 import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.networks.SocketConnection;
+
 import io.realm.Realm;
 
 /**
@@ -199,5 +212,64 @@ public abstract class BoltTestCase {
     protected Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The calendar's day cell for the date that a tap would select, null when it is disabled. */
+    protected View enabledDay(MaterialCalendarView calendar, LocalDate date) {
+        Calendar c = Calendar.getInstance();
+        c.clear();
+        c.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+        CalendarDay day = CalendarDay.from(c);
+        calendar.setCurrentDate(day);
+        settle(100);
+        List<View> cells = new ArrayList<>();
+        collectDays(calendar, cells);
+        for (View cell : cells) {
+            if (day.equals(dateOf(cell)) && cell.isEnabled()) return cell;
+        }
+        return null;
+    }
+
+    protected static void collectDays(View view, List<View> cells) {
+        if (view instanceof CheckedTextView && view.getClass().getSimpleName().equals("DayView")) {
+            cells.add(view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collectDays(((ViewGroup) view).getChildAt(i), cells);
+            }
+        }
+    }
+
+    protected static CalendarDay dateOf(View dayView) {
+        try {
+            Method getDate = dayView.getClass().getMethod("getDate");
+            getDate.setAccessible(true);
+            return (CalendarDay) getDate.invoke(dayView);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static TextView findText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
+            return (TextView) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected void clickText(View root, String text) {
+        View view = findText(root, text);
+        assertNotNull("no " + text + " shown", view);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        settle(100);
     }
 }

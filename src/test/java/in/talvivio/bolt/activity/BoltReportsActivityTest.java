@@ -7,14 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
@@ -22,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 
 import backend.Backend;
@@ -223,64 +218,5 @@ public class BoltReportsActivityTest extends BoltTestCase {
 
     private static String format(LocalDate date, String pattern) {
         return java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.getDefault()).format(date);
-    }
-
-    /** The calendar's day cell for the date that a tap would select, null when it is disabled. */
-    private View enabledDay(MaterialCalendarView calendar, LocalDate date) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        CalendarDay day = CalendarDay.from(c);
-        calendar.setCurrentDate(day);
-        settle(100);
-        List<View> cells = new ArrayList<>();
-        collectDays(calendar, cells);
-        for (View cell : cells) {
-            if (day.equals(dateOf(cell)) && cell.isEnabled()) return cell;
-        }
-        return null;
-    }
-
-    private static void collectDays(View view, List<View> cells) {
-        if (view instanceof CheckedTextView && view.getClass().getSimpleName().equals("DayView")) {
-            cells.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectDays(((ViewGroup) view).getChildAt(i), cells);
-            }
-        }
-    }
-
-    private static CalendarDay dateOf(View dayView) {
-        try {
-            Method getDate = dayView.getClass().getMethod("getDate");
-            getDate.setAccessible(true);
-            return (CalendarDay) getDate.invoke(dayView);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no " + text + " shown", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        settle(100);
     }
 }

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.CheckedTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,18 +23,13 @@ import com.google.android.libraries.maps.model.CameraPosition;
 import com.google.android.libraries.maps.model.Circle;
 import com.google.android.libraries.maps.model.LatLng;
 import com.google.gson.JsonObject;
-import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Method;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.List;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
@@ -178,65 +171,6 @@ public class ReachabilityActivityTest extends BoltTestCase {
     /** A user's tap; butterknife takes the next click only after the main looper ran. */
     private void tap(View view) {
         assertNotNull(view);
-        view.performClick();
-        settle(100);
-    }
-
-    /** The calendar's day cell for the date that a tap would select, null when it is disabled. */
-    private View enabledDay(MaterialCalendarView calendar, LocalDate date) {
-        Calendar c = Calendar.getInstance();
-        c.clear();
-        c.set(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        CalendarDay day = CalendarDay.from(c);
-        calendar.setCurrentDate(day);
-        settle(100);
-        List<View> cells = new ArrayList<>();
-        collectDays(calendar, cells);
-        for (View cell : cells) {
-            if (day.equals(dateOf(cell)) && cell.isEnabled()) return cell;
-        }
-        return null;
-    }
-
-    private static void collectDays(View view, List<View> cells) {
-        if (view instanceof CheckedTextView && view.getClass().getSimpleName().equals("DayView")) {
-            cells.add(view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectDays(((ViewGroup) view).getChildAt(i), cells);
-            }
-        }
-    }
-
-    private static CalendarDay dateOf(View dayView) {
-        try {
-            Method getDate = dayView.getClass().getMethod("getDate");
-            getDate.setAccessible(true);
-            return (CalendarDay) getDate.invoke(dayView);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void clickText(View root, String text) {
-        View view = findText(root, text);
-        assertNotNull("no " + text + " shown", view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
         view.performClick();
         settle(100);
     }
