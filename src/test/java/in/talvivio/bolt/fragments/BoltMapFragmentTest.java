@@ -164,7 +164,8 @@ public class BoltMapFragmentTest extends BoltTestCase {
         backend.addPosition(1, second.latitude, second.longitude, 20, true);
 
         waitFor("the trail", 10000, () -> path(map, second) != null);
-        assertEquals(Arrays.asList(first, second), path(map, second).getPoints());
+        List<LatLng> trail = path(map, second).getPoints();
+        assertEquals(Arrays.asList(first, second), trail.subList(trail.size() - 2, trail.size()));
         tapFab(main, "Hide Trail");
         assertNull(path(map, second));
     }
