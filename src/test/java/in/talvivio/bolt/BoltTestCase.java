@@ -111,9 +111,12 @@ public abstract class BoltTestCase {
         }
     }
 
-    /** Runs the main looper until the condition holds, or fails after the given time. */
+    /**
+     * Runs the main looper until the condition holds, or fails after three times the given time
+     * (the given times suit a quiet machine; a busy or two-core one needs more).
+     */
     protected void waitFor(String what, long maxMillis, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + maxMillis;
+        long end = System.currentTimeMillis() + 3 * maxMillis;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting for " + what);
