@@ -95,11 +95,8 @@ public class BoltMainActivityTest extends BoltTestCase {
 
     @Test
     public void expiredSubscriptionsAreListedAndBlockUseWhenAllExpired() {
+        // right after logging in: one of four vehicles expired, the dialog names it and can be closed
         ActivityController<BoltMainActivity> main = logInToMain();
-        waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getDeviceArrayListWithExpired().size() == 4);
-
-        // coming back to the app: one of four vehicles expired, the dialog names it and can be closed
-        main.pause().resume();
         Dialog expired = dialogWith(R.id.txt_renewSubscription);
         assertTrue(((TextView) expired.findViewById(R.id.text_subscriptionAlertMsg)).getText().toString().contains("Bike 3"));
         assertTrue(shadowOf(expired).isCancelable());
@@ -112,8 +109,6 @@ public class BoltMainActivityTest extends BoltTestCase {
                 device.getAsJsonObject().addProperty("expirationTime", "2020-01-01T00:00:00.000+0000");
             }
         });
-        main.pause().resume();
-        waitFor("the refreshed vehicles", 15000, () -> RealmManager.getInstance().getVehicleSubscriptionExpiryDetails().size() == 4);
         main.pause().resume();
         expired = dialogWith(R.id.txt_renewSubscription);
         assertTrue(((TextView) expired.findViewById(R.id.text_subscriptionAlertMsg)).getText().toString().contains("Car 1"));

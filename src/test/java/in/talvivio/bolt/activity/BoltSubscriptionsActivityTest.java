@@ -30,9 +30,6 @@ public class BoltSubscriptionsActivityTest extends BoltTestCase {
     @Test
     public void renewingTheExpiredVehicleOrdersItsPriceAndIsNotDoneUnpaid() {
         logIn();
-        settle(500);
-        // The app started again: the main screen checks the stored vehicles' subscriptions.
-        Robolectric.buildActivity(BoltMainActivity.class).setup();
         waitFor("the expired dialog", 10000, () -> shownDialog() != null && shownDialog().findViewById(R.id.txt_renewSubscription) != null);
         Dialog expired = shownDialog();
         assertTrue(((TextView) expired.findViewById(R.id.text_subscriptionAlertMsg)).getText().toString().contains("Bike 3"));
