@@ -255,6 +255,11 @@ public class Backend {
         return files.get(name);
     }
 
+    /** Closes every open live-updates socket, as a server that goes away does. */
+    public synchronized void closeSockets() {
+        for (WebSocket socket : sockets.keySet()) socket.close(1001, "going away");
+    }
+
     public JsonObject addPosition(int deviceId, double latitude, double longitude, double speedKnots, boolean ignition) {
         JsonObject position = new JsonObject();
         position.addProperty("deviceId", deviceId);
@@ -532,6 +537,10 @@ public class Backend {
         return envelope(200, "success", "", data);
     }
 
+    private MockResponse okOrNoContent(List<JsonObject> rows) {
+        return rows.isEmpty() ? empty(204) : ok(rows);
+    }
+
     private MockResponse fail(int code, String message) {
         return envelope(code, "failure", message, null);
     }
@@ -721,9 +730,10 @@ public class Backend {
                 return command(user, command, intOf(in, "deviceId"), "owlMode") == 400
                         ? json(400, "{\"status\":\"failure\",\"data\":\"false\"}") : json(200, "{\"status\":\"success\",\"data\":\"true\"}");
             }
-            case "reports/trips": return ok(rows("trips", requestedDevices(r, user, "deviceId"), from, to));
+            // trips and summary: 204 when no rows, as the app's no-report branch expects
+            case "reports/trips": return okOrNoContent(rows("trips", requestedDevices(r, user, "deviceId"), from, to));
             case "reports/stops": return ok(rows("stops", requestedDevices(r, user, "deviceId"), from, to));
-            case "reports/summary": return ok(rows("summary", requestedDevices(r, user, "deviceId"), from, to));
+            case "reports/summary": return okOrNoContent(rows("summary", requestedDevices(r, user, "deviceId"), from, to));
             case "reports/events": return json(200, rows("events", requestedDevices(r, user, "deviceId"), from, to));
 
             // vendor: account

@@ -45,6 +45,12 @@ public class BoltReportsActivityTest extends BoltTestCase {
         assertEquals(TODAY.toString(), request.query("to"));
         assertTrue(rows.get(0), rows.get(0).contains("From: MG Road, Bengaluru\nTo: Indiranagar, Bengaluru\nDistance: 4.2 km"));
         assertTrue(rows.get(1), rows.get(1).contains("From: Indiranagar, Bengaluru\nTo: Koramangala, Bengaluru\nDistance: 5.6 km"));
+
+        // a day without trips: the list is emptied and the app says there is no report
+        pickDates(reports, TODAY.minusDays(3), TODAY.minusDays(3));
+        tap(reports.findViewById(R.id.text_getReports));
+        waitFor("the no-report message", 10000, () -> reports.getString(R.string.toast_no_report_for_selected_date).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((RecyclerView) reports.findViewById(R.id.list_tripReportList)).getAdapter().getItemCount());
     }
 
     @Test

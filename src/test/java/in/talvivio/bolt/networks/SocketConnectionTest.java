@@ -1,9 +1,12 @@
 package in.talvivio.bolt.networks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.libraries.maps.GoogleMap;
 import com.google.android.libraries.maps.SupportMapFragment;
@@ -30,6 +33,22 @@ public class SocketConnectionTest extends BoltTestCase {
         waitFor("the pushed position", 10000, () -> RealmManager.getInstance().getTrackerByDeviceId(1).getLatitude() == 12.9611);
         waitFor("Car 1 to move", 10000, () -> marker(main, "Car 1").getPosition().latitude == 12.9611);
         assertEquals(77.6387, marker(main, "Car 1").getPosition().longitude, 1e-9);
+
+        // the server closes the live updates: the banner says so and can be tapped to reconnect
+        long sockets = sockets();
+        backend.closeSockets();
+        TextView banner = main.findViewById(R.id.text_socketDisconnection);
+        View reconnect = main.findViewById(R.id.btn_connectSocketAgain);
+        waitFor("the disconnection banner", 10000, () -> banner.isShown() && reconnect.getWidth() > 0);
+        assertEquals(main.getString(R.string.text_socket_disconnected), banner.getText().toString());
+        reconnect.performClick();
+        waitFor("a new socket", 15000, () -> sockets() == sockets + 1);
+        assertFalse(banner.isShown());
+        settle(500);
+
+        // the new socket carries the next push to the map
+        backend.addPosition(1, 12.9716, 77.5946, 30, true);
+        waitFor("Car 1 to move again", 10000, () -> Math.abs(marker(main, "Car 1").getPosition().latitude - 12.9716) < 1e-9);
     }
 
     @Test
@@ -44,10 +63,15 @@ public class SocketConnectionTest extends BoltTestCase {
         main.start().resume();
 
         waitFor("a renewed session", 15000, () -> backend.lastRequest("session") != null);
-        waitFor("the reopened socket", 15000, () -> backend.requests().stream().filter(r -> r.key.equals("socket")).count() == 4);
+        waitFor("the reopened socket", 15000, () -> sockets() == 4);
         settle(500);
         backend.addPosition(1, 12.9611, 77.6387, 30, true);
         waitFor("the pushed position", 10000, () -> RealmManager.getInstance().getTrackerByDeviceId(1).getLatitude() == 12.9611);
+    }
+
+    /** How many live-updates sockets the app has opened. */
+    private long sockets() {
+        return backend.requests().stream().filter(r -> r.key.equals("socket")).count();
     }
 
     /** The marker of the map tab with the title, or null. */
