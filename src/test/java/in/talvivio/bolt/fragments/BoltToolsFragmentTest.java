@@ -1,6 +1,7 @@
 package in.talvivio.bolt.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.widget.ListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import in.talvivio.bolt.BoltTestCase;
@@ -52,6 +54,10 @@ public class BoltToolsFragmentTest extends BoltTestCase {
             String label = main.getString((Integer) tool[0]);
             assertEquals(label, ((Class<?>) tool[1]).getName(), startedBy(main, label).getComponent().getClassName());
         }
+
+        // Help: this build has no WhatsApp support, so that row stays hidden.
+        Intent help = startedBy(main, main.getString(R.string.xml_help));
+        assertFalse(Robolectric.buildActivity(BoltHelpActivity.class, help).setup().get().findViewById(R.id.layout_contactWhatsapp).isShown());
 
         // Edit vehicle info asks for the vehicle first, then edits that one.
         drainStartedActivities();
