@@ -30,8 +30,8 @@ public class BoltSubscriptionsActivityTest extends BoltTestCase {
     @Test
     public void renewingTheExpiredVehicleOrdersItsPriceAndIsNotDoneUnpaid() {
         logIn();
-        waitFor("the expired dialog", 10000, () -> shownDialog() != null && shownDialog().findViewById(R.id.txt_renewSubscription) != null);
-        Dialog expired = shownDialog();
+        waitFor("the expired dialog", 10000, () -> shownDialogWith(R.id.txt_renewSubscription) != null);
+        Dialog expired = shownDialogWith(R.id.txt_renewSubscription);
         assertTrue(((TextView) expired.findViewById(R.id.text_subscriptionAlertMsg)).getText().toString().contains("Bike 3"));
         while (shadowOf(app).getNextStartedActivity() != null) {
             // skip what the app started before
