@@ -255,6 +255,12 @@ public class Backend {
         return files.get(name);
     }
 
+    /** Forgets every bearer and refresh token given out, as a server whose tokens expired does. */
+    public synchronized void expireTokens() {
+        tokens.clear();
+        refreshTokens.clear();
+    }
+
     /** Closes every open live-updates socket, as a server that goes away does. */
     public synchronized void closeSockets() {
         for (WebSocket socket : sockets.keySet()) socket.close(1001, "going away");

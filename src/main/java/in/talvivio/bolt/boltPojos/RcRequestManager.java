@@ -1,5 +1,8 @@
 package in.talvivio.bolt.boltPojos;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
@@ -29,13 +32,15 @@ import okhttp3.Response;
  * Calls the parking-mode service, which takes the bearer token of the vendor's login. When the
  * service answers 401 the token is renewed with the refresh token and the caller gets the new one
  * through onTokenRefresh (or "unauthorized_user" when it cannot be renewed). Callbacks arrive on
- * the http client's threads.
+ * the main thread, so callers may touch views, show toasts and open screens from them.
  */
 public class RcRequestManager {
 
     private static final String BASE_URL = "https://api.company.example/api/v1/auth/";
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
     private static final String UNAUTHORIZED = "unauthorized_user";
+
+    private static final Handler MAIN_THREAD = new Handler(Looper.getMainLooper());
 
     private static RcRequestManager sInstance;
 
@@ -65,7 +70,7 @@ public class RcRequestManager {
                 .header("Authorization", bearerToken)
                 .get()
                 .build();
-        send(request, refreshTokenMap, callBack, body -> {
+        send(request, refreshTokenMap, onMainThread(callBack), body -> {
             Type type = new TypeToken<ResponseModel<List<ParkingModeResponsePojo>>>() {
             }.getType();
             ResponseModel<List<ParkingModeResponsePojo>> model = gson.fromJson(body, type);
@@ -85,7 +90,7 @@ public class RcRequestManager {
                 .header("Authorization", bearerToken)
                 .post(RequestBody.create(gson.toJson(body), JSON))
                 .build();
-        send(request, refreshTokenMap, callBack, responseBody -> responseBody);
+        send(request, refreshTokenMap, onMainThread(callBack), responseBody -> responseBody);
     }
 
     /**
@@ -97,7 +102,27 @@ public class RcRequestManager {
                 .header("Authorization", bearerToken)
                 .patch(RequestBody.create(gson.toJson(body), JSON))
                 .build();
-        send(request, refreshTokenMap, callBack, responseBody -> responseBody);
+        send(request, refreshTokenMap, onMainThread(callBack), responseBody -> responseBody);
+    }
+
+    /** Hands each answer to the main thread; the http body is read before, on the client's thread. */
+    private static <T> RequestCallBack<T> onMainThread(RequestCallBack<T> callBack) {
+        return new RequestCallBack<T>() {
+            @Override
+            public void onSuccess(T data) {
+                MAIN_THREAD.post(() -> callBack.onSuccess(data));
+            }
+
+            @Override
+            public void onFailure(int errorCode) {
+                MAIN_THREAD.post(() -> callBack.onFailure(errorCode));
+            }
+
+            @Override
+            public void onTokenRefresh(String token) {
+                MAIN_THREAD.post(() -> callBack.onTokenRefresh(token));
+            }
+        };
     }
 
     private interface BodyParser<T> {

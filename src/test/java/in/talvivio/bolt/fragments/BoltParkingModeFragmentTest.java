@@ -1,6 +1,7 @@
 package in.talvivio.bolt.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -16,12 +17,15 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
+import in.talvivio.bolt.activity.BoltLoginActivity;
 import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.managers.RealmManager;
+import in.talvivio.bolt.managers.SessionManager;
 
 public class BoltParkingModeFragmentTest extends BoltTestCase {
 
@@ -57,6 +61,22 @@ public class BoltParkingModeFragmentTest extends BoltTestCase {
 
         assertEquals("PATCH", backend.lastRequest("parkingMode/1").method);
         assertTrue(parkingSwitch.isChecked());
+    }
+
+    /** The parking service refuses the token and its refresh token: refresh ends the session. */
+    @Test
+    public void refreshWithRefusedTokenEndsTheSession() {
+        BoltMainActivity main = logIn();
+        main.findViewById(2131362633).performClick();
+        waitFor("parking mode info on first visit", 10000, () -> shownDialogWith(R.id.btn_dismissParkingInfo) != null);
+        shownDialogWith(R.id.btn_dismissParkingInfo).findViewById(R.id.btn_dismissParkingInfo).performClick();
+        backend.expireTokens();
+
+        main.getSupportFragmentManager().findFragmentByTag("parking_mode").getView().findViewById(R.id.img_refreshParkingMode).performClick();
+        waitForActivity(BoltLoginActivity.class, 10000);
+        assertTrue(ShadowToast.showedToast(app.getString(R.string.toast_session_expired)));
+        assertFalse(SessionManager.getInstance(app).isCompleteLogin());
+        assertTrue(RealmManager.getInstance().getDeviceArrayListWithExpired().isEmpty());
     }
 
     // ---- helpers ----
