@@ -228,8 +228,7 @@ public class Backend {
     /** Reloads the data file and forgets sessions, tokens, recorded requests, commands and files. */
     public synchronized void reset() throws IOException {
         sessions.clear();
-        tokens.clear();
-        refreshTokens.clear();
+        expireTokens();
         requests.clear();
         last.clear();
         commands.clear();

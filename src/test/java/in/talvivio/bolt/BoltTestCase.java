@@ -1,5 +1,6 @@
 package in.talvivio.bolt;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
@@ -30,9 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
@@ -178,6 +182,13 @@ public abstract class BoltTestCase {
      * the main screen it opened; returns the main screen's controller.
      */
     protected ActivityController<BoltMainActivity> logInToMain() {
+        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, completeLogin()).setup();
+        screens.add(screen);
+        return screen;
+    }
+
+    /** Logs in through the login screen and stops it; returns the intent of the main screen it opened. */
+    protected Intent completeLogin() {
         ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
         screens.add(login);
         ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
@@ -192,9 +203,7 @@ public abstract class BoltTestCase {
             return main[0] != null;
         });
         login.pause().stop();
-        ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, main[0]).setup();
-        screens.add(screen);
-        return screen;
+        return main[0];
     }
 
     protected BoltMainActivity logIn() {
@@ -273,6 +282,16 @@ public abstract class BoltTestCase {
             view = (View) view.getParent();
         }
         view.performClick();
+        settle(100);
+    }
+
+    /** The user picks a photo (of the given bytes, served by the picker app) in the image picker the screen opened. */
+    protected void answerImagePick(Activity screen, byte[] photo) {
+        Uri uri = Uri.parse("content://media.example/images/" + System.nanoTime() + ".jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
         settle(100);
     }
 }

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 
 import com.google.gson.JsonElement;
@@ -17,10 +14,8 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayInputStream;
 import java.util.Base64;
 
 import in.talvivio.bolt.BoltTestCase;
@@ -69,16 +64,6 @@ public class BoltLoadUnloadActivityTest extends BoltTestCase {
             }
         }
         settle(200);
-    }
-
-    /** The user picks a photo (of the given bytes, served by the picker app) in the image picker the screen opened. */
-    private void answerImagePick(Activity screen, byte[] photo) {
-        Uri uri = Uri.parse("content://media.example/images/" + System.nanoTime() + ".jpg");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        settle(100);
     }
 
     private JsonObject record() {

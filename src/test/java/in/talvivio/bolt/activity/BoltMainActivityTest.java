@@ -19,8 +19,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -285,16 +283,5 @@ public class BoltMainActivityTest extends BoltTestCase {
             }
         }
         return null;
-    }
-
-    /** Taps the item of a list that shows the text, as a finger would. */
-    private void clickText(RecyclerView list, String text) {
-        View view = find(list, text);
-        assertNotNull("no item " + text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,19 +4,15 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.ByteArrayInputStream;
 import java.util.Base64;
 import java.time.LocalDate;
 
@@ -57,16 +53,6 @@ public class VehicleDocumentsActivityTest extends BoltTestCase {
     }
 
     // ---- helpers ----
-
-    /** The user takes a photo (of the given bytes, served by the picker app) in the image picker the screen opened. */
-    private void answerImagePick(Activity screen, byte[] photo) {
-        Uri uri = Uri.parse("content://media.example/images/" + System.nanoTime() + ".jpg");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(photo));
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
-        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(uri));
-        settle(100);
-    }
 
     private void pickDate(LocalDate date) {
         settle(100);

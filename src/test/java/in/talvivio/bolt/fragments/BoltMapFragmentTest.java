@@ -123,33 +123,23 @@ public class BoltMapFragmentTest extends BoltTestCase {
     @Test
     public void tripPathDrawsTodaysIgnitionOnPositions() {
         BoltMainActivity main = logInToMain().get();
-        GoogleMap map = shownMap(main);
-        LatLng parked = new LatLng(12.952, 77.605), moving = new LatLng(12.956, 77.603);
-        backend.addPosition(1, parked.latitude, parked.longitude, 0, false);
-        backend.addPosition(1, moving.latitude, moving.longitude, 20, true);
-        waitFor("Car 1 to move", 10000, () -> near(marker(map, "Car 1").getPosition(), moving));
-        tapMarker(map, "Car 1");
+        GoogleMap map = openCarAfterParkingAndMoving(main);
         tap(main, R.id.btn_tripPathBottomSheet);
 
-        waitFor("the trip path", 10000, () -> path(map, moving) != null);
-        List<LatLng> points = path(map, moving).getPoints();
-        assertFalse(points.contains(parked));
+        waitFor("the trip path", 10000, () -> path(map, MOVING) != null);
+        List<LatLng> points = path(map, MOVING).getPoints();
+        assertFalse(points.contains(PARKED));
         assertEquals("1", backend.lastRequest("getDevicePath").query("deviceId"));
     }
 
     @Test
     public void dailyPathDrawsAllOfTodaysPositions() {
         BoltMainActivity main = logInToMain().get();
-        GoogleMap map = shownMap(main);
-        LatLng parked = new LatLng(12.952, 77.605), moving = new LatLng(12.956, 77.603);
-        backend.addPosition(1, parked.latitude, parked.longitude, 0, false);
-        backend.addPosition(1, moving.latitude, moving.longitude, 20, true);
-        waitFor("Car 1 to move", 10000, () -> near(marker(map, "Car 1").getPosition(), moving));
-        tapMarker(map, "Car 1");
+        GoogleMap map = openCarAfterParkingAndMoving(main);
         tap(main, R.id.btn_dailyPathBottomSheet);
 
-        waitFor("the daily path", 10000, () -> path(map, moving) != null);
-        assertTrue(path(map, moving).getPoints().contains(parked));
+        waitFor("the daily path", 10000, () -> path(map, MOVING) != null);
+        assertTrue(path(map, MOVING).getPoints().contains(PARKED));
         assertEquals("1", backend.lastRequest("getDevicePathDaily").query("deviceId"));
     }
 
@@ -337,6 +327,19 @@ public class BoltMapFragmentTest extends BoltTestCase {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return map[0];
+    }
+
+    /** Where Car 1 parks (ignition off) and then drives to (ignition on), after the data file's positions. */
+    private static final LatLng PARKED = new LatLng(12.952, 77.605), MOVING = new LatLng(12.956, 77.603);
+
+    /** Car 1 parks, then moves with its ignition on; waits until the map shows it there and taps it. */
+    private GoogleMap openCarAfterParkingAndMoving(BoltMainActivity main) {
+        GoogleMap map = shownMap(main);
+        backend.addPosition(1, PARKED.latitude, PARKED.longitude, 0, false);
+        backend.addPosition(1, MOVING.latitude, MOVING.longitude, 20, true);
+        waitFor("Car 1 to move", 10000, () -> near(marker(map, "Car 1").getPosition(), MOVING));
+        tapMarker(map, "Car 1");
+        return map;
     }
 
     /** Waits until the map tab shows the account's four vehicles. */

@@ -35,12 +35,7 @@ public class BoltParkingModeFragmentTest extends BoltTestCase {
         BoltMainActivity main = logIn();
         waitFor("Car 1's ignition-on position", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null
                 && RealmManager.getInstance().getTrackerByDeviceId(1).isIgnition());
-        main.findViewById(2131362633).performClick();
-        waitFor("parking mode info on first visit", 10000, () -> shownDialogWith(R.id.btn_dismissParkingInfo) != null);
-        Dialog info = shownDialogWith(R.id.btn_dismissParkingInfo);
-        info.findViewById(R.id.btn_dismissParkingInfo).performClick();
-
-        View fragment = main.getSupportFragmentManager().findFragmentByTag("parking_mode").getView();
+        View fragment = openParkingTab(main);
         View row = row(fragment.findViewById(R.id.list_parkingModeVehicleList), "Car 1");
         Checkable parkingSwitch = row.findViewById(R.id.switch_parkingModeVehicle);
         ((View) parkingSwitch).performClick();
@@ -67,12 +62,10 @@ public class BoltParkingModeFragmentTest extends BoltTestCase {
     @Test
     public void refreshWithRefusedTokenEndsTheSession() {
         BoltMainActivity main = logIn();
-        main.findViewById(2131362633).performClick();
-        waitFor("parking mode info on first visit", 10000, () -> shownDialogWith(R.id.btn_dismissParkingInfo) != null);
-        shownDialogWith(R.id.btn_dismissParkingInfo).findViewById(R.id.btn_dismissParkingInfo).performClick();
+        View fragment = openParkingTab(main);
         backend.expireTokens();
 
-        main.getSupportFragmentManager().findFragmentByTag("parking_mode").getView().findViewById(R.id.img_refreshParkingMode).performClick();
+        fragment.findViewById(R.id.img_refreshParkingMode).performClick();
         waitForActivity(BoltLoginActivity.class, 10000);
         assertTrue(ShadowToast.showedToast(app.getString(R.string.toast_session_expired)));
         assertFalse(SessionManager.getInstance(app).isCompleteLogin());
@@ -80,6 +73,14 @@ public class BoltParkingModeFragmentTest extends BoltTestCase {
     }
 
     // ---- helpers ----
+
+    /** Opens the parking tab, closes the info shown on the first visit, and returns the tab's view. */
+    private View openParkingTab(BoltMainActivity main) {
+        main.findViewById(2131362633).performClick();
+        waitFor("parking mode info on first visit", 10000, () -> shownDialogWith(R.id.btn_dismissParkingInfo) != null);
+        shownDialogWith(R.id.btn_dismissParkingInfo).findViewById(R.id.btn_dismissParkingInfo).performClick();
+        return main.getSupportFragmentManager().findFragmentByTag("parking_mode").getView();
+    }
 
     private JsonObject parking(int deviceId) {
         synchronized (backend) {

@@ -2,28 +2,20 @@ package in.talvivio.bolt.helper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.EditText;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import in.talvivio.bolt.BoltTestCase;
-import in.talvivio.bolt.R;
-import in.talvivio.bolt.activity.BoltLoginActivity;
-import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.eventBus.DeviceListAddressEvent;
 
 public class DeviceListAddressServiceTest extends BoltTestCase {
@@ -39,12 +31,10 @@ public class DeviceListAddressServiceTest extends BoltTestCase {
     }
 
     private final Addresses addresses = new Addresses();
-    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @After
     public void stopListening() {
         EventBus.getDefault().unregister(addresses);
-        screens.forEach(ActivityController::close);
     }
 
     @Test
@@ -71,21 +61,5 @@ public class DeviceListAddressServiceTest extends BoltTestCase {
         pojo.setStartLat(latitude);
         pojo.setStartLon(longitude);
         return pojo;
-    }
-
-    private void completeLogin() {
-        ActivityController<BoltLoginActivity> login = Robolectric.buildActivity(BoltLoginActivity.class).setup();
-        screens.add(login);
-        ((EditText) login.get().findViewById(R.id.edt_username)).setText(USER);
-        ((EditText) login.get().findViewById(R.id.edt_loginPassword)).setText(PASSWORD);
-        login.get().findViewById(R.id.login_submit).performClick();
-        Intent[] main = new Intent[1];
-        waitFor("the main screen", 30000, () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && new ComponentName(app, BoltMainActivity.class).equals(next.getComponent())) {
-                main[0] = next;
-            }
-            return main[0] != null;
-        });
     }
 }
