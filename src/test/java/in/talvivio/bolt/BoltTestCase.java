@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -218,6 +219,17 @@ public abstract class BoltTestCase {
             }
         }
         return null;
+    }
+
+    /** The showing alert with this title; other dialogs may open after it. */
+    protected static AlertDialog shownAlert(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()
+                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+                return (AlertDialog) dialog;
+            }
+        }
+        throw new AssertionError("no alert \"" + title + "\" is shown");
     }
 
     /** The latest dialog the app shows, or null. */

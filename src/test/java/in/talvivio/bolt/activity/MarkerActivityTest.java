@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -48,7 +47,7 @@ public class MarkerActivityTest extends BoltTestCase {
         ((EditText) screen.findViewById(R.id.edt_titleMarker)).setText("Broken gate");
         ((EditText) screen.findViewById(R.id.edt_descMarker)).setText("Gate 2 does not close");
         tap(screen, R.id.btn_saveMarker);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownAlert("Save").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         MarkerImagePojo kept = RealmManager.getInstance().getUnsentMarkerList().get(0);

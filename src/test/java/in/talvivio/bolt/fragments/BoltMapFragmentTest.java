@@ -33,7 +33,6 @@ import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,9 +182,7 @@ public class BoltMapFragmentTest extends BoltTestCase {
                 .setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, location(13.04, 77.60));
         tapFab(main, "Nearby vehicle");
 
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(dialog.isShowing());
-        String message = shadowOf(dialog).getMessage().toString();
+        String message = shadowOf(shownAlert("Nearest vehicle")).getMessage().toString();
         assertTrue(message, message.startsWith("Nearest vehicle is: Truck 2.") && message.contains("You're 0.6 km's away"));
     }
 
@@ -231,18 +228,16 @@ public class BoltMapFragmentTest extends BoltTestCase {
 
         tapMarker(map, "Truck 2");
         tap(main, R.id.btn_uploadImgBottomSheet);
-        assertEquals("Feature Unavailable", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shownAlert("Feature Unavailable");
 
         tapMarker(map, "Car 1");
         location.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, location(12.955, 77.61));
         tap(main, R.id.btn_uploadImgBottomSheet);
-        assertEquals("You're too far from the vehicle", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        shownAlert("You're too far from the vehicle");
 
         location.setLastKnownLocation(LocationManager.PASSIVE_PROVIDER, location(12.946, 77.61));
         tap(main, R.id.btn_uploadImgBottomSheet);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Add Photos", shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shownAlert("Add Photos").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent photos = shadowOf(app).getNextStartedActivity();
         assertEquals(MarkerActivity.class.getName(), photos.getComponent().getClassName());
