@@ -70,8 +70,8 @@ public abstract class BoltTestCase {
 
     protected Backend backend;
     protected Application app;
-    /** Screens the base opened; closed after the test, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
+    /** Screens the test opened; closed after it, so that none of them acts in a later test. */
+    protected final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUpApp() throws Exception {
@@ -97,7 +97,7 @@ public abstract class BoltTestCase {
     /**
      * Lets what the test started finish before the next test wipes the store: background tasks
      * and server calls until the server has had no new request for a while, the main looper
-     * (butterknife re-enables clicks on the next loop); then closes the screens the base opened.
+     * (butterknife re-enables clicks on the next loop); then closes the screens the test opened.
      */
     @After
     public void finishQueuedWork() {

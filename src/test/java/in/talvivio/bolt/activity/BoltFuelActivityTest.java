@@ -12,14 +12,11 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
@@ -28,14 +25,6 @@ import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.managers.SessionManager;
 
 public class BoltFuelActivityTest extends BoltTestCase {
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
 
     @Test
     public void fuelFillIsSentToTheServerAndKept() {

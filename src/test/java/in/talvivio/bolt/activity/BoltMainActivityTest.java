@@ -22,7 +22,6 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,9 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -43,14 +40,6 @@ import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.managers.SessionManager;
 
 public class BoltMainActivityTest extends BoltTestCase {
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
 
     @Test
     public void unauthorizedSessionAtStartLogsOutToLogin() {

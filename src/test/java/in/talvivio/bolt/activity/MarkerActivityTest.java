@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -31,14 +30,6 @@ import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.managers.SessionManager;
 
 public class MarkerActivityTest extends BoltTestCase {
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
 
     @Test
     public void savedPhotoMarkerIsKeptAndUploadedAtTheNextStart() {

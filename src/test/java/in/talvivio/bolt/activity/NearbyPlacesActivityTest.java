@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -24,14 +23,6 @@ import in.talvivio.bolt.R;
 import in.talvivio.bolt.managers.SessionManager;
 
 public class NearbyPlacesActivityTest extends BoltTestCase {
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
 
     @Test
     public void tappingAKindOfPlaceSearchesForItAroundTheVehicle() {

@@ -13,7 +13,6 @@ import com.google.android.libraries.maps.SupportMapFragment;
 import com.google.android.libraries.maps.model.LatLng;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -29,14 +28,6 @@ import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
 
 public class PlaybackActivityTest extends BoltTestCase {
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    @After
-    public void closeScreens() {
-        screens.forEach(ActivityController::close);
-    }
 
     @Test
     public void replayDrawsThePathOfTheChosenDaysWithItsDistance() {

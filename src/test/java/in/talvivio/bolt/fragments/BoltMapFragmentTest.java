@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,9 +29,7 @@ import com.google.android.libraries.maps.model.Polyline;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,8 +40,6 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
@@ -268,22 +263,6 @@ public class BoltMapFragmentTest extends BoltTestCase {
     }
 
     // ---- helpers ----
-
-    /** Screens this test opened; closed after it, so that none of them acts in a later test. */
-    private final List<ActivityController<?>> screens = new ArrayList<>();
-
-    /**
-     * Lets the address look-ups this test started finish while their vehicles are still stored,
-     * then closes its screens.
-     */
-    @After
-    public void closeScreens() throws InterruptedException {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        done.await(10, TimeUnit.SECONDS);
-        settle(200);
-        screens.forEach(ActivityController::close);
-    }
 
     /** Adds a trip of the vehicle that starts now (so it is today's), replacing its other trips. */
     private void tripToday(int deviceId, double metres, double maxSpeedKnots) {
