@@ -8,7 +8,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -36,6 +39,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
@@ -47,11 +51,13 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import backend.Backend;
 
 import in.talvivio.bolt.activity.BoltLoginActivity;
 import in.talvivio.bolt.activity.BoltMainActivity;
+import in.talvivio.bolt.managers.SessionManager;
 import in.talvivio.bolt.networks.SocketConnection;
 
 import io.realm.Realm;
@@ -175,7 +181,9 @@ public abstract class BoltTestCase {
         ((EditText) login.findViewById(R.id.edt_username)).setText(user);
         ((EditText) login.findViewById(R.id.edt_loginPassword)).setText(password);
         login.findViewById(R.id.login_submit).performClick();
-        return waitForActivity(BoltMainActivity.class, 30000);
+        BoltMainActivity main = waitForActivity(BoltMainActivity.class, 30000);
+        waitForVehicles();
+        return main;
     }
 
     /**
@@ -185,6 +193,7 @@ public abstract class BoltTestCase {
     protected ActivityController<BoltMainActivity> logInToMain() {
         ActivityController<BoltMainActivity> screen = Robolectric.buildActivity(BoltMainActivity.class, completeLogin()).setup();
         screens.add(screen);
+        waitForVehicles();
         return screen;
     }
 
@@ -207,35 +216,65 @@ public abstract class BoltTestCase {
         return main[0];
     }
 
+    /** Waits until the main screen has stored the vehicles and their positions that it asked the server for. */
+    protected void waitForVehicles() {
+        waitFor("the vehicles", 15000, () -> !SessionManager.getInstance(app).isDeviceTaskRunning());
+    }
+
+    /** Waits until the screen shows no progress dialog: what it asked the server for has come. */
+    protected void waitForLoaded(Activity screen) {
+        waitFor(screen.getClass().getSimpleName() + " to load", 10000, () -> ShadowDialog.getShownDialogs().stream()
+                .noneMatch(dialog -> dialog instanceof ProgressDialog && dialog.isShowing() && screenOf(dialog) == screen));
+    }
+
+    /** The screen a dialog was made for (its context wraps the screen's). */
+    private static Context screenOf(Dialog dialog) {
+        Context context = dialog.getContext();
+        while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context;
+    }
+
+    protected void waitForToast(String text) {
+        waitFor("the toast \"" + text + "\"", 10000, () -> ShadowToast.showedToast(text));
+    }
+
     protected BoltMainActivity logIn() {
         return logIn(USER, PASSWORD);
     }
 
-    /** A showing dialog that holds the given view, or null. */
+    /**
+     * Waits for a showing dialog that fits and returns it, the newest if several do: a screen
+     * behind the one under test may open or close its own dialogs at any time.
+     */
+    protected Dialog shownDialog(String what, Predicate<Dialog> fits) {
+        Dialog[] found = new Dialog[1];
+        waitFor(what, 10000, () -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && found[0] == null; i--) {
+                if (shown.get(i).isShowing() && fits.test(shown.get(i))) found[0] = shown.get(i);
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** The showing dialog that holds the given view. */
     protected Dialog shownDialogWith(int viewId) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) {
-                return dialog;
-            }
-        }
-        return null;
+        return shownDialog("a dialog with " + app.getResources().getResourceEntryName(viewId), dialog -> dialog.findViewById(viewId) != null);
     }
 
-    /** The showing alert with this title; other dialogs may open after it. */
-    protected static AlertDialog shownAlert(String title) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof AlertDialog && dialog.isShowing()
-                    && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-                return (AlertDialog) dialog;
-            }
-        }
-        throw new AssertionError("no alert \"" + title + "\" is shown");
+    /** The showing alert with this title. */
+    protected AlertDialog shownAlert(String title) {
+        return (AlertDialog) shownDialog("the alert \"" + title + "\"", dialog -> dialog instanceof AlertDialog
+                && title.equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle())));
     }
 
-    /** The latest dialog the app shows, or null. */
-    protected Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The showing alert whose message holds the text (for alerts without a title). */
+    protected AlertDialog alertSaying(String text) {
+        return (AlertDialog) shownDialog("a dialog saying " + text, dialog -> dialog instanceof AlertDialog
+                && String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text));
     }
 
     /** The calendar's day cell for the date that a tap would select, null when it is disabled. */

@@ -40,7 +40,7 @@ public class BoltAddWatchContactActivityTest extends BoltTestCase {
         ((EditText) row.findViewById(R.id.edt_watchContactName)).setText("Mom");
         screen.findViewById(R.id.btn_saveAllWatchContactsDetails).performClick();
         waitFor("three commands", 10000, () -> backend.commands().size() == 3);
-        settle(300);
+        waitFor("the screen to close", 10000, screen::isFinishing);
 
         List<String> sent = new ArrayList<>();
         for (JsonObject command : backend.commands()) {

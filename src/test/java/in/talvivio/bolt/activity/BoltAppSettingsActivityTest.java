@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
@@ -30,10 +29,10 @@ public class BoltAppSettingsActivityTest extends BoltTestCase {
         assertFalse(label.isChecked());
         tap(label);
         tap(settings.findViewById(R.id.markerSizePopup));
-        shadowOf((AlertDialog) shownDialog()).clickOnItem(2);
+        shadowOf(shownAlert(settings.getString(R.string.settings_marker_size))).clickOnItem(2);
         settle(100);
         tap(settings.findViewById(R.id.frontFragmentPopup));
-        shadowOf((AlertDialog) shownDialog()).clickOnItem(2);
+        shadowOf(shownAlert(settings.getString(R.string.settings_default_screen))).clickOnItem(2);
         settle(100);
 
         SessionManager session = SessionManager.getInstance(settings);
@@ -58,7 +57,7 @@ public class BoltAppSettingsActivityTest extends BoltTestCase {
         assertTrue(toggle.isChecked());
 
         tap(toggle);
-        Dialog prompt = shownDialog();
+        Dialog prompt = shownDialogWith(R.id.edt_passwordPrompt);
         ((EditText) prompt.findViewById(R.id.edt_passwordPrompt)).setText("wrong1");
         tap(prompt.findViewById(R.id.text_okPasswordPrompt));
         assertEquals("Please enter a valid password.", ShadowToast.getTextOfLatestToast());

@@ -132,13 +132,13 @@ public class BoltCallCreditsActivityTest extends BoltTestCase {
         assertEquals(BoltCallCreditsActivity.class.getName(), started.getComponent().getClassName());
         BoltCallCreditsActivity credits = Robolectric.buildActivity(BoltCallCreditsActivity.class, started).setup().get();
         waitFor("the rates", 5000, () -> backend.lastRequest("getUserPaymentDetails") != null);
-        settle(300);
+        waitForLoaded(credits);
         return credits;
     }
 
     private void typeCount(BoltCallCreditsActivity credits, String typed) {
         tap(credits.findViewById(R.id.text_creditCount));
-        Dialog dialog = shownDialog();
+        Dialog dialog = shownDialogWith(R.id.edt_amountForCredits);
         ((EditText) dialog.findViewById(R.id.edt_amountForCredits)).setText(typed);
         dialog.findViewById(R.id.btn_submitAmountForCredits).performClick();
         settle(100);
@@ -153,7 +153,7 @@ public class BoltCallCreditsActivityTest extends BoltTestCase {
             // skip what the app started before
         }
         tap(credits.findViewById(R.id.text_completePayment));
-        AlertDialog confirm = (AlertDialog) shownDialog();
+        AlertDialog confirm = shownAlert(app.getString(R.string.text_buy_call_credits));
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] checkout = new Intent[1];
         waitFor("checkout", 10000, () -> {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -43,9 +42,9 @@ public class BoltGeofenceActivityTest extends BoltTestCase {
         assertFalse(warehouse.isChecked());
 
         warehouse.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(R.string.alert_title_add_geofence, DialogInterface.BUTTON_POSITIVE);
         waitFor("geofence linked", 10000, () -> geofenceIds(1).equals(List.of(1, 2)));
-        settle(500);
+        waitForRefresh(screen, R.string.toast_geofence_successfully_added);
 
         assertEquals("POST", backend.lastRequest("permissions").method);
         assertEquals(app.getString(R.string.toast_geofence_successfully_added), ShadowToast.getTextOfLatestToast());
@@ -75,15 +74,15 @@ public class BoltGeofenceActivityTest extends BoltTestCase {
         assertNull(backend.lastRequest("permissions"));
 
         geofenceSwitch(screen, "Office").performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(R.string.alert_title_remove_geofence, DialogInterface.BUTTON_POSITIVE);
         waitFor("office unlinked", 10000, () -> geofenceIds(1).equals(List.of(2)));
-        settle(500);
+        waitForRefresh(screen, R.string.toast_geofence_remocve_success);
         assertEquals("DELETE", backend.lastRequest("permissions").method);
 
         depot.performClick();
-        answer(DialogInterface.BUTTON_POSITIVE);
+        answer(R.string.alert_title_add_geofence, DialogInterface.BUTTON_POSITIVE);
         waitFor("depot linked", 10000, () -> geofenceIds(1).equals(List.of(2, 3)));
-        settle(500);
+        waitForRefresh(screen, R.string.toast_geofence_successfully_added);
         assertTrue(depot.isChecked());
     }
 
@@ -92,7 +91,6 @@ public class BoltGeofenceActivityTest extends BoltTestCase {
     /** Opens tools "Geofence" and picks the vehicle in the vehicle picker it starts with. */
     private BoltGeofenceActivity openFor(String vehicle) {
         BoltGeofenceActivity screen = Robolectric.buildActivity(BoltGeofenceActivity.class).setup().get();
-        waitFor("vehicle picker", 10000, () -> shownDialogWith(R.id.list_searchVehicleDialog) != null);
         Dialog picker = shownDialogWith(R.id.list_searchVehicleDialog);
         ListView vehicles = picker.findViewById(R.id.list_searchVehicleDialog);
         for (int i = 0; i < vehicles.getCount(); i++) {
@@ -117,9 +115,14 @@ public class BoltGeofenceActivityTest extends BoltTestCase {
         throw new AssertionError("no geofence " + name);
     }
 
-    private void answer(int which) {
-        settle(200);
-        ((AlertDialog) shownDialog()).getButton(which).performClick();
+    /** Waits for the answer's toast and for the vehicle's geofences that the app then reads again. */
+    private void waitForRefresh(BoltGeofenceActivity screen, int toast) {
+        waitForToast(app.getString(toast));
+        waitForLoaded(screen);
+    }
+
+    private void answer(int title, int which) {
+        shownAlert(app.getString(title)).getButton(which).performClick();
     }
 
     private List<Integer> geofenceIds(int deviceId) {

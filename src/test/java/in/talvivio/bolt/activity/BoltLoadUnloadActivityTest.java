@@ -32,8 +32,7 @@ public class BoltLoadUnloadActivityTest extends BoltTestCase {
         logIn();
         BoltLoadUnloadActivity screen = Robolectric.buildActivity(BoltLoadUnloadActivity.class).setup().get();
         screen.findViewById(R.id.text_selectedVehicle).performClick();
-        settle(200);
-        pickVehicle(shownDialog(), "Truck 2");
+        pickVehicle(shownDialogWith(R.id.list_searchVehicleDialog), "Truck 2");
         byte[] photo = Base64.getDecoder().decode(PHOTO);
         screen.findViewById(R.id.cb_startImage).performClick();
         answerImagePick(screen, photo);

@@ -25,7 +25,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,7 +83,7 @@ public class BoltMainActivityTest extends BoltTestCase {
     public void expiredSubscriptionsAreListedAndBlockUseWhenAllExpired() {
         // right after logging in: one of four vehicles expired, the dialog names it and can be closed
         ActivityController<BoltMainActivity> main = logInToMain();
-        Dialog expired = dialogWith(R.id.txt_renewSubscription);
+        Dialog expired = shownDialogWith(R.id.txt_renewSubscription);
         assertTrue(((TextView) expired.findViewById(R.id.text_subscriptionAlertMsg)).getText().toString().contains("Bike 3"));
         assertTrue(shadowOf(expired).isCancelable());
         expired.findViewById(R.id.txt_renewSubscription).performClick();
@@ -97,7 +96,7 @@ public class BoltMainActivityTest extends BoltTestCase {
             }
         });
         main.pause().resume();
-        expired = dialogWith(R.id.txt_renewSubscription);
+        expired = shownDialogWith(R.id.txt_renewSubscription);
         assertTrue(((TextView) expired.findViewById(R.id.text_subscriptionAlertMsg)).getText().toString().contains("Car 1"));
         assertFalse(shadowOf(expired).isCancelable());
     }
@@ -140,7 +139,7 @@ public class BoltMainActivityTest extends BoltTestCase {
     public void noCallCreditsLeftPromptsToBuySome() {
         changeStore(db -> user(db, USER).addProperty("callCredits", "0"));
         logInToMain();
-        Dialog prompt = dialogWith(R.id.btn_buyNow);
+        Dialog prompt = shownDialogWith(R.id.btn_buyNow);
         assertNotNull(backend.lastRequest("getUserConfig"));
         prompt.findViewById(R.id.btn_buyNow).performClick();
         started("the call-credits screen", next -> new ComponentName(app, BoltCallCreditsActivity.class).equals(next.getComponent()));
@@ -218,31 +217,6 @@ public class BoltMainActivityTest extends BoltTestCase {
             if (user.getAsJsonObject().get("email").getAsString().equals(email)) return user.getAsJsonObject();
         }
         throw new AssertionError("no user " + email);
-    }
-
-    /** The open dialog that holds a view with the id (other dialogs may have opened since). */
-    private Dialog dialogWith(int viewId) {
-        Dialog[] found = new Dialog[1];
-        waitFor("a dialog with " + app.getResources().getResourceEntryName(viewId), 10000, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog.findViewById(viewId) != null) found[0] = dialog;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    /** The open alert whose message holds the text. */
-    private AlertDialog alertSaying(String text) {
-        AlertDialog[] found = new AlertDialog[1];
-        waitFor("a dialog saying " + text, 10000, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog.isShowing() && dialog instanceof AlertDialog && shadowOf((AlertDialog) dialog).getMessage() != null
-                        && shadowOf((AlertDialog) dialog).getMessage().toString().contains(text)) found[0] = (AlertDialog) dialog;
-            }
-            return found[0] != null;
-        });
-        return found[0];
     }
 
     /** Waits until the app starts an activity the intent of which fits. */

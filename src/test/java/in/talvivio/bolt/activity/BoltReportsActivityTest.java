@@ -16,7 +16,6 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -130,7 +129,7 @@ public class BoltReportsActivityTest extends BoltTestCase {
         assertEquals(reports.getString(R.string.toast_please_select_date), ShadowToast.getTextOfLatestToast());
 
         tap(reports.findViewById(R.id.text_pickDate));
-        Dialog picker = shownDialog();
+        Dialog picker = shownDialogWith(R.id.calendarView);
         MaterialCalendarView calendar = picker.findViewById(R.id.calendarView);
         assertNull("tomorrow can be picked", enabledDay(calendar, TODAY.plusDays(1)));
         assertNotNull(enabledDay(calendar, TODAY));
@@ -141,8 +140,8 @@ public class BoltReportsActivityTest extends BoltTestCase {
         pickType(reports, "DAILY");
         pickVehicle(reports, reports.getString(R.string.text_all_vehicles));
         tap(reports.findViewById(R.id.text_getReports));
-        settle(300);
-        androidx.appcompat.app.AlertDialog refusal = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        androidx.appcompat.app.AlertDialog refusal = (androidx.appcompat.app.AlertDialog) shownDialog("the refusal", dialog -> dialog instanceof androidx.appcompat.app.AlertDialog
+                && findText(dialog.getWindow().getDecorView(), "Reports for All devices not available for live reports.") != null);
         assertTrue(refusal.isShowing());
         TextView message = refusal.findViewById(android.R.id.message);
         assertEquals("Reports for All devices not available for live reports.", message.getText().toString());
@@ -158,7 +157,7 @@ public class BoltReportsActivityTest extends BoltTestCase {
 
     private void pickType(BoltReportsActivity reports, String type) {
         tap(reports.findViewById(R.id.text_reportType));
-        RecyclerView types = shownDialog().findViewById(R.id.list_searchDialog);
+        RecyclerView types = shownDialogWith(R.id.list_searchDialog).findViewById(R.id.list_searchDialog);
         settle(100);
         clickText(types, type);
         assertEquals(type, ((TextView) reports.findViewById(R.id.txtReportType)).getText().toString());
@@ -166,7 +165,7 @@ public class BoltReportsActivityTest extends BoltTestCase {
 
     private void pickVehicle(BoltReportsActivity reports, String name) {
         tap(reports.findViewById(R.id.text_searchedItemReports));
-        ListView vehicles = shownDialog().findViewById(R.id.list_searchVehicleDialog);
+        ListView vehicles = shownDialogWith(R.id.list_searchVehicleDialog).findViewById(R.id.list_searchVehicleDialog);
         for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
             if (name.equals(String.valueOf(vehicles.getAdapter().getItem(i)))) {
                 vehicles.performItemClick(vehicles.getAdapter().getView(i, null, vehicles), i, i);
@@ -179,7 +178,7 @@ public class BoltReportsActivityTest extends BoltTestCase {
     /** Taps the first and the last day in the calendar and confirms. */
     private void pickDates(BoltReportsActivity reports, LocalDate from, LocalDate to) {
         tap(reports.findViewById(R.id.text_pickDate));
-        Dialog picker = shownDialog();
+        Dialog picker = shownDialogWith(R.id.calendarView);
         MaterialCalendarView calendar = picker.findViewById(R.id.calendarView);
         View first = enabledDay(calendar, from);
         assertNotNull(from + " cannot be picked", first);

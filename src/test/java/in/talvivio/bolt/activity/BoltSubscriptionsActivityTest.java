@@ -24,13 +24,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
+import in.talvivio.bolt.managers.RealmManager;
 
 public class BoltSubscriptionsActivityTest extends BoltTestCase {
 
     @Test
     public void renewingTheExpiredVehicleOrdersItsPriceAndIsNotDoneUnpaid() {
         logIn();
-        waitFor("the expired dialog", 10000, () -> shownDialogWith(R.id.txt_renewSubscription) != null);
         Dialog expired = shownDialogWith(R.id.txt_renewSubscription);
         assertTrue(((TextView) expired.findViewById(R.id.text_subscriptionAlertMsg)).getText().toString().contains("Bike 3"));
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -63,11 +63,12 @@ public class BoltSubscriptionsActivityTest extends BoltTestCase {
             backend.store().getAsJsonArray("paymentRates").add(rate);
         }
         screen = open(renew);
+        waitFor("the renewal price", 10000, () -> RealmManager.getInstance().getSingleVehicleRateDetailsByType("subscription") != null);
         while (shadowOf(app).getNextStartedActivityForResult() != null) {
             // skip what the app started before
         }
         tap(screen.findViewById(R.id.btn_renewSubscriptions));
-        AlertDialog confirm = (AlertDialog) shownDialog();
+        AlertDialog confirm = shownAlert(app.getString(R.string.text_subscriptions));
         assertEquals("Renew the subscription of 1 vehicle(s) for INR 500?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Intent[] checkout = new Intent[1];

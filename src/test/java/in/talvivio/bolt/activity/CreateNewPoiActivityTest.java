@@ -80,8 +80,7 @@ public class CreateNewPoiActivityTest extends BoltTestCase {
         ((EditText) screen.findViewById(R.id.txt_title)).setText("Depot");
         ((EditText) screen.findViewById(R.id.txt_description)).setText("Night parking");
         screen.findViewById(R.id.sp_poiType).performClick();
-        settle(200);
-        pick(shownDialog(), "building");
+        pick(shownDialogWith(R.id.list_searchDialog), "building");
         screen.findViewById(R.id.btn_saveAddress).performClick();
         waitFor("POI saved", 10000, () -> screen.isFinishing());
 

@@ -38,12 +38,11 @@ public class KeylessIgnitionTest extends BoltTestCase {
         assertTrue(names(offList).contains("Car 1"));
 
         row(offList, "Car 1").findViewById(R.id.toggle_immobilizeVehicleSwitch).performClick();
-        settle(200);
-        Dialog confirm = shownDialog();
+        Dialog confirm = shownAlert("Ignition On");
         assertNotNull(confirm);
         ((AlertDialog) confirm).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("KEYLOCK command", 10000, () -> backend.commands().size() == 1);
-        settle(500);
+        waitFor("Car 1 on the ignition-on tab", 10000, () -> names(screen.findViewById(R.id.list_mobilizeVehicleList)).contains("Car 1"));
 
         JsonObject command = backend.commands().get(0);
         assertEquals("commands/send", command.get("channel").getAsString());

@@ -17,7 +17,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
 import in.talvivio.bolt.managers.SessionManager;
@@ -26,7 +25,7 @@ public class NearbyPlacesActivityTest extends BoltTestCase {
 
     @Test
     public void tappingAKindOfPlaceSearchesForItAroundTheVehicle() {
-        logInWithVehicles();
+        logInToMain(); // waits until the vehicles and their positions are stored
         // Car 1 chosen in the vehicle list, whose map menu opens this screen
         SessionManager.getInstance(app).saveSelectedDeviceIdList("[1]");
         ActivityController<NearbyPlacesActivity> controller = Robolectric.buildActivity(NearbyPlacesActivity.class).setup();
@@ -44,11 +43,5 @@ public class NearbyPlacesActivityTest extends BoltTestCase {
         assertEquals(Intent.ACTION_VIEW, search.getAction());
         String place = search.getData().toString();
         assertTrue(place, place.contains("Gas%20station") && place.contains("12.945,77.61"));
-    }
-
-    /** Logs in as the user would and waits until the vehicles are stored. */
-    private void logInWithVehicles() {
-        logInToMain();
-        waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }

@@ -75,13 +75,13 @@ public class ReachabilityActivityTest extends BoltTestCase {
         ReachabilityActivity alert = openFromSettings();
         tap(alert.findViewById(R.id.toggleExistingGeofence));
         tap(alert.findViewById(R.id.txtSelectGeofence));
-        RecyclerView geofences = shownDialog().findViewById(R.id.list_searchDialog);
+        RecyclerView geofences = shownDialogWith(R.id.list_searchDialog).findViewById(R.id.list_searchDialog);
         settle(100);
         clickText(geofences, "Warehouse");
         assertEquals(1, mapOf(alert).getPolygons().size());
 
         tap(alert.findViewById(R.id.txtSelectDateAndTime));
-        tap(shownDialog().findViewById(R.id.text_confirmDate));
+        tap(shownDialogWith(R.id.text_confirmDate).findViewById(R.id.text_confirmDate));
         tap(alert.findViewById(R.id.btnSubmitReachabilityAlert));
         waitFor("the alert to be sent", 10000, alert::isFinishing);
 
@@ -109,7 +109,7 @@ public class ReachabilityActivityTest extends BoltTestCase {
         assertEquals("Please select date & time", ShadowToast.getTextOfLatestToast());
 
         tap(alert.findViewById(R.id.txtSelectDateAndTime));
-        MaterialCalendarView calendar = shownDialog().findViewById(R.id.calendarView);
+        MaterialCalendarView calendar = shownDialogWith(R.id.calendarView).findViewById(R.id.calendarView);
         assertNull("yesterday can be picked", enabledDay(calendar, TODAY.minusDays(1)));
         assertNotNull(enabledDay(calendar, TODAY));
         assertNotNull(enabledDay(calendar, TODAY.plusMonths(2)));
@@ -136,7 +136,7 @@ public class ReachabilityActivityTest extends BoltTestCase {
 
     private void pickVehicle(ReachabilityActivity alert, String name) {
         tap(alert.findViewById(R.id.txtSelectVehicle));
-        ListView vehicles = shownDialog().findViewById(R.id.list_searchVehicleDialog);
+        ListView vehicles = shownDialogWith(R.id.list_searchVehicleDialog).findViewById(R.id.list_searchVehicleDialog);
         for (int i = 0; i < vehicles.getAdapter().getCount(); i++) {
             if (name.equals(String.valueOf(vehicles.getAdapter().getItem(i)))) {
                 vehicles.performItemClick(vehicles.getAdapter().getView(i, null, vehicles), i, i);
@@ -149,7 +149,7 @@ public class ReachabilityActivityTest extends BoltTestCase {
 
     private void pickDays(ReachabilityActivity alert, LocalDate from, LocalDate to, int hour, int minute) {
         tap(alert.findViewById(R.id.txtSelectDateAndTime));
-        Dialog picker = shownDialog();
+        Dialog picker = shownDialogWith(R.id.calendarView);
         MaterialCalendarView calendar = picker.findViewById(R.id.calendarView);
         tap(enabledDay(calendar, from));
         tap(enabledDay(calendar, to));

@@ -28,7 +28,7 @@ public class ShareVehicleActivityTest extends BoltTestCase {
     public void singleVehicleTabSharesTheCurrentLocationAsText() {
         ShareVehicleActivity screen = openShareScreen();
         row(screen.shareSingleVehicleFragment.getView(), "Car 1").performClick();
-        Dialog dialog = shownDialog();
+        Dialog dialog = shownDialogWith(R.id.text_sharePromptTitle);
         assertEquals("Share Car 1", ((TextView) dialog.findViewById(R.id.text_sharePromptTitle)).getText().toString());
         dialog.findViewById(R.id.radioBtn_currentLocation).performClick();
         dialog.findViewById(R.id.text_okSharePrompt).performClick();

@@ -43,20 +43,25 @@ public class VehicleDocumentsActivityTest extends BoltTestCase {
         pickDate(pollution);
         screen.findViewById(R.id.btn_addVehicleDocuments).performClick();
         waitFor("dates at the server", 10000, () -> attributes(1).has("insuranceExpiryDate"));
-        settle(300);
+        Intent[] next = new Intent[1];
+        waitFor("the next screen", 10000, () -> {
+            Intent started;
+            while ((started = shadowOf(screen).getNextStartedActivity()) != null) {
+                if (started.getComponent() != null) next[0] = started; // not the photo picker
+            }
+            return next[0] != null;
+        });
 
         assertArrayEquals(photo, backend.file("RC_1.jpg"));
         assertEquals(insurance.toString(), attributes(1).get("insuranceExpiryDate").getAsString());
         assertEquals(pollution.toString(), attributes(1).get("pollutionExpiryDate").getAsString());
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(BoltMainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(BoltMainActivity.class.getName(), next[0].getComponent().getClassName());
     }
 
     // ---- helpers ----
 
     private void pickDate(LocalDate date) {
-        settle(100);
-        DatePickerDialog picker = (DatePickerDialog) shownDialog();
+        DatePickerDialog picker = (DatePickerDialog) shownDialog("the date picker", dialog -> dialog instanceof DatePickerDialog);
         picker.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(100);

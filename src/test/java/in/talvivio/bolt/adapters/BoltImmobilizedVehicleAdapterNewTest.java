@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
@@ -40,9 +39,9 @@ public class BoltImmobilizedVehicleAdapterNewTest extends BoltTestCase {
         View row = row(screen, 0);
         assertEquals("Car 1", ((TextView) row.findViewById(R.id.text_vehicleNameImmobilized)).getText().toString());
         row.findViewById(R.id.toggle_immobilizeVehicleSwitch).performClick();
-        click(DialogInterface.BUTTON_POSITIVE);
+        click(app.getString(R.string.alert_are_you_sure), DialogInterface.BUTTON_POSITIVE);
         waitFor("engineResume", 10000, () -> backend.commands().size() == 1);
-        settle(300);
+        waitFor("the emptied list", 10000, () -> screen.findViewById(R.id.text_emptyList).getVisibility() == View.VISIBLE);
 
         JsonObject command = backend.commands().get(0);
         assertEquals("owlMode", command.get("channel").getAsString());
@@ -66,20 +65,20 @@ public class BoltImmobilizedVehicleAdapterNewTest extends BoltTestCase {
         BoltImmobilizeActivity screen = Robolectric.buildActivity(BoltImmobilizeActivity.class).setup().get();
 
         row(screen, 0).findViewById(R.id.toggle_immobilizeVehicleSwitch).performClick();
-        settle(200);
-        Dialog prompt = shownDialog();
+        Dialog prompt = shownDialogWith(R.id.edt_passwordPrompt);
         assertNotNull(prompt);
         ((EditText) prompt.findViewById(R.id.edt_passwordPrompt)).setText("wrong");
         prompt.findViewById(R.id.text_okPasswordPrompt).performClick();
         settle(300);
         assertEquals("Please enter a valid password.", ShadowToast.getTextOfLatestToast());
-        assertSame(prompt, shownDialog());
+        assertSame(prompt, shownDialogWith(R.id.edt_passwordPrompt));
         assertEquals(0, backend.commands().size());
 
         ((EditText) prompt.findViewById(R.id.edt_passwordPrompt)).setText(PASSWORD);
         prompt.findViewById(R.id.text_okPasswordPrompt).performClick();
         waitFor("engineResume", 10000, () -> backend.commands().size() == 1);
-        settle(300);
+        RecyclerView list = screen.findViewById(R.id.list_immobilizedVehicles);
+        waitFor("Car 1 to leave the list", 10000, () -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, backend.commands().get(0).get("deviceId").getAsInt());
 
         View watchRow = row(screen, 0);
@@ -87,7 +86,7 @@ public class BoltImmobilizedVehicleAdapterNewTest extends BoltTestCase {
         watchRow.findViewById(R.id.toggle_immobilizeVehicleSwitch).performClick();
         settle(300);
         assertEquals("Please wait 10 sec before using this feature again.",
-                org.robolectric.Shadows.shadowOf((AlertDialog) shownDialog()).getMessage().toString());
+                org.robolectric.Shadows.shadowOf(shownAlert("Wait")).getMessage().toString());
         assertEquals(1, backend.commands().size());
     }
 
@@ -101,12 +100,9 @@ public class BoltImmobilizedVehicleAdapterNewTest extends BoltTestCase {
         return holder.itemView;
     }
 
-    /** Presses a button of the dialog on screen. */
-    private void click(int which) {
-        settle(200);
-        Dialog dialog = shownDialog();
-        assertNotNull("no dialog on screen", dialog);
-        ((AlertDialog) dialog).getButton(which).performClick();
+    /** Presses a button of the alert with this title. */
+    private void click(String title, int which) {
+        shownAlert(title).getButton(which).performClick();
         settle(200);
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -16,7 +15,6 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -59,12 +57,7 @@ public class MyFcmListenerServiceTest extends BoltTestCase {
 
         // a power cut also raises the alarm dialog on the open main screen
         push("eventType", "powerCut", "message", "Truck 2: power cut", "deviceId", "2");
-        settle(300);
-        boolean powerCutDialog = false;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            powerCutDialog |= dialog.isShowing() && dialog.findViewById(R.id.text_powercutAlertMsg) != null;
-        }
-        assertTrue(powerCutDialog);
+        assertTrue(shownDialogWith(R.id.text_powercutAlertMsg).isShowing());
     }
 
     @Test

@@ -1,11 +1,8 @@
 package in.talvivio.bolt.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -39,9 +36,9 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
 
         // The immobilizer switch of the vehicle panel (the footer the "MAXXTRAK" build shows).
         map.getView().findViewById(R.id.toggleImmobilize).performClick();
-        click(DialogInterface.BUTTON_POSITIVE);
+        click(app.getString(R.string.alert_are_you_sure), DialogInterface.BUTTON_POSITIVE);
         waitFor("engineStop", 10000, () -> backend.commands().size() == 1);
-        settle(300);
+        waitForToast("Car 1 " + app.getString(R.string.toast_is_immobilized));
 
         JsonObject command = backend.commands().get(0);
         assertEquals("owlMode", command.get("channel").getAsString());
@@ -51,7 +48,7 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
 
         map.getView().findViewById(R.id.toggleImmobilize).performClick();
         settle(300);
-        assertEquals("Please wait 10 sec before using this feature again.", shadowOf((AlertDialog) shownDialog()).getMessage().toString());
+        assertEquals("Please wait 10 sec before using this feature again.", shadowOf(shownAlert("Wait")).getMessage().toString());
         assertEquals(1, backend.commands().size());
     }
 
@@ -64,9 +61,9 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
         FloatingActionButton finder = menuButton(map, R.string.text_car_finder);
         assertEquals(View.VISIBLE, finder.getVisibility());
         finder.performClick();
-        click(DialogInterface.BUTTON_POSITIVE);
+        click(app.getString(R.string.text_car_finder), DialogInterface.BUTTON_POSITIVE);
         waitFor("find#", 10000, () -> backend.commands().size() == 1);
-        settle(300);
+        waitForToast("Car finder command sent successfully.");
 
         assertEquals("find#", sentText(0));
         assertEquals(1, backend.commands().get(0).get("deviceId").getAsInt());
@@ -88,7 +85,7 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
         assertEquals("FIND", sentText(0));
         assertEquals(4, backend.commands().get(0).get("deviceId").getAsInt());
         assertEquals(app.getString(R.string.text_watch_find_command_success_msg),
-                shadowOf((AlertDialog) shownDialog()).getMessage().toString());
+                shadowOf(shownAlert(app.getString(R.string.text_watch_find_command))).getMessage().toString());
     }
 
     /** Job 30: the watch sheet's real-time switch sends "UPLOAD,60" and shows the mode enabled. */
@@ -99,7 +96,7 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
 
         map.getView().findViewById(R.id.toggle_realTimeStatusBottomSheet).performClick();
         waitFor("UPLOAD,60", 10000, () -> backend.commands().size() == 1);
-        settle(300);
+        waitForToast("Real time care mode enabled.");
 
         assertEquals("UPLOAD,60", sentText(0));
         assertEquals(4, backend.commands().get(0).get("deviceId").getAsInt());
@@ -184,12 +181,9 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
         throw new AssertionError("nothing started with " + action);
     }
 
-    /** Presses a button of the dialog on screen. */
-    private void click(int which) {
-        settle(200);
-        Dialog dialog = shownDialog();
-        assertNotNull("no dialog on screen", dialog);
-        ((AlertDialog) dialog).getButton(which).performClick();
+    /** Presses a button of the alert with this title. */
+    private void click(String title, int which) {
+        shownAlert(title).getButton(which).performClick();
         settle(200);
     }
 }

@@ -106,8 +106,8 @@ public class BoltMapFragmentTest extends BoltTestCase {
         tapMarker(map, "Car 1");
         tap(main, R.id.layout_sheetCall);
 
-        waitFor("the driver dialog", 10000, () -> shownDialog() != null && texts(shownDialog().getWindow().getDecorView()).contains("Ravi Kumar"));
-        View driverRow = shownDialog().findViewById(R.id.layout_callDriverMain);
+        View driverRow = shownDialog("the driver dialog", dialog -> texts(dialog.getWindow().getDecorView()).contains("Ravi Kumar"))
+                .findViewById(R.id.layout_callDriverMain);
         driverRow.performClick();
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.Checkable;
@@ -16,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -39,20 +36,9 @@ public class BoltParkingModeFragmentTest extends BoltTestCase {
         View row = row(fragment.findViewById(R.id.list_parkingModeVehicleList), "Car 1");
         Checkable parkingSwitch = row.findViewById(R.id.switch_parkingModeVehicle);
         ((View) parkingSwitch).performClick();
-        String ignitionOn = app.getString(R.string.alert_msg_ignition_on_parking_mode);
-        AlertDialog[] confirm = new AlertDialog[1];
-        waitFor("the ignition-on confirmation", 10000, () -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof AlertDialog && dialog.isShowing()
-                        && ignitionOn.equals(String.valueOf(org.robolectric.Shadows.shadowOf((AlertDialog) dialog).getMessage()))) {
-                    confirm[0] = (AlertDialog) dialog;
-                }
-            }
-            return confirm[0] != null;
-        });
-        confirm[0].getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        alertSaying(app.getString(R.string.alert_msg_ignition_on_parking_mode)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor("parking mode on at the server", 10000, () -> parking(1).get("parking_mode").getAsBoolean());
-        settle(500);
+        waitFor("the switch on", 10000, parkingSwitch::isChecked);
 
         assertEquals("PATCH", backend.lastRequest("parkingMode/1").method);
         assertTrue(parkingSwitch.isChecked());
@@ -77,7 +63,6 @@ public class BoltParkingModeFragmentTest extends BoltTestCase {
     /** Opens the parking tab, closes the info shown on the first visit, and returns the tab's view. */
     private View openParkingTab(BoltMainActivity main) {
         main.findViewById(2131362633).performClick();
-        waitFor("parking mode info on first visit", 10000, () -> shownDialogWith(R.id.btn_dismissParkingInfo) != null);
         shownDialogWith(R.id.btn_dismissParkingInfo).findViewById(R.id.btn_dismissParkingInfo).performClick();
         return main.getSupportFragmentManager().findFragmentByTag("parking_mode").getView();
     }

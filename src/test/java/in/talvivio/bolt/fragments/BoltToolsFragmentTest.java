@@ -62,7 +62,7 @@ public class BoltToolsFragmentTest extends BoltTestCase {
         // Edit vehicle info asks for the vehicle first, then edits that one.
         drainStartedActivities();
         clickText(main.findViewById(R.id.list_tools), main.getString(R.string.text_edit_vehicle_info));
-        ListView vehicles = shownDialog().findViewById(R.id.list_searchVehicleDialog);
+        ListView vehicles = shownDialogWith(R.id.list_searchVehicleDialog).findViewById(R.id.list_searchVehicleDialog);
         int row = rowWithText(vehicles, "Truck 2");
         vehicles.performItemClick(vehicles.getAdapter().getView(row, null, vehicles), row, row);
         Intent documents = shadowOf(app).getNextStartedActivity();
@@ -71,7 +71,7 @@ public class BoltToolsFragmentTest extends BoltTestCase {
 
         // Logout asks first.
         clickText(main.findViewById(R.id.list_tools), main.getString(R.string.xml_logout));
-        AlertDialog confirm = (AlertDialog) shownDialog();
+        AlertDialog confirm = shownAlert(main.getString(R.string.xml_logout));
         assertNotNull(confirm);
         assertEquals(main.getString(R.string.alert_sure_logout), shadowOf(confirm).getMessage().toString());
     }

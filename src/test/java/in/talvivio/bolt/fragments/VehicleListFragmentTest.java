@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,8 +86,7 @@ public class VehicleListFragmentTest extends BoltTestCase {
         assertEquals("North Branch", text(view, R.id.text_userListMain));
 
         view.findViewById(R.id.text_deselectAllUsers).performClick();
-        settle(200);
-        ((AlertDialog) shownDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownAlert("Deselect all branches").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(4, names(view).size());
     }
 

@@ -27,7 +27,7 @@ public class ShareVehicleTest extends BoltTestCase {
         waitFor("Car 1 on the map", 15000, () -> marker(main, "Car 1") != null);
         map(main).performMarkerClick(marker(main, "Car 1"));
         main.findViewById(R.id.layout_live_share).performClick();
-        Dialog dialog = shownDialog();
+        Dialog dialog = shownDialogWith(R.id.edt_sharePrompt);
         ((EditText) dialog.findViewById(R.id.edt_sharePrompt)).setText("2");
         dialog.findViewById(R.id.text_okSharePrompt).performClick();
 
