@@ -74,6 +74,7 @@ public class VehicleListFragmentTest extends BoltTestCase {
     @Test
     public void branchSelectionFiltersTheList() {
         BoltMainActivity main = logIn();
+        waitFor("the branches", 10000, () -> !SessionManager.getInstance(app).getSubUserListFromId("0").isEmpty());
         VehicleListFragment fragment = openVehicles(main);
         View view = fragment.getView();
 
