@@ -236,6 +236,7 @@ public abstract class BoltTestCase {
         return context;
     }
 
+    /** Waits until the app has shown a toast with this text. */
     protected void waitForToast(String text) {
         waitFor("the toast \"" + text + "\"", 10000, () -> ShadowToast.showedToast(text));
     }
