@@ -58,7 +58,7 @@ public class BoltFuelActivityTest extends BoltTestCase {
 
     /** Logs in and opens the fuel screen as the map's sheet of Car 1 does (its odometer at 26.5 km). */
     private BoltFuelActivity openFuelOfCar1() {
-        logInWithVehicles();
+        logInToMain(); // waits until the vehicles are stored
         Intent intent = new Intent(app, BoltFuelActivity.class).putExtra("deviceId", 1).putExtra("totalDistance", 26500.0);
         ActivityController<BoltFuelActivity> controller = Robolectric.buildActivity(BoltFuelActivity.class, intent).setup();
         screens.add(controller);
@@ -72,11 +72,5 @@ public class BoltFuelActivityTest extends BoltTestCase {
     private static void tap(BoltFuelActivity fuel, int id) {
         fuel.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs in as the user would and waits until the vehicles are stored. */
-    private void logInWithVehicles() {
-        logInToMain();
-        waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }

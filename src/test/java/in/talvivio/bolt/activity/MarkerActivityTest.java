@@ -70,7 +70,7 @@ public class MarkerActivityTest extends BoltTestCase {
 
     /** Logs in and opens the photo screen as the map does for Car 1 (the phone 111 m from it). */
     private MarkerActivity openPhotosOfCar1() {
-        logInWithVehicles();
+        logInToMain(); // waits until the vehicles are stored
         SessionManager.getInstance(app).setSelectedDeviceId(1);
         Intent intent = new Intent(app, MarkerActivity.class)
                 .putExtra("device_latitude", 12.945).putExtra("device_longitude", 77.61)
@@ -99,11 +99,5 @@ public class MarkerActivityTest extends BoltTestCase {
     private static void tap(Activity screen, int id) {
         screen.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Logs in as the user would and waits until the vehicles are stored. */
-    private void logInWithVehicles() {
-        logInToMain();
-        waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }

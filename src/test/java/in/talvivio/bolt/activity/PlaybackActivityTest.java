@@ -23,7 +23,6 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-import in.talvivio.bolt.managers.RealmManager;
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
 
@@ -31,7 +30,7 @@ public class PlaybackActivityTest extends BoltTestCase {
 
     @Test
     public void replayDrawsThePathOfTheChosenDaysWithItsDistance() {
-        logInWithVehicles();
+        logInToMain(); // waits until the vehicles are stored
         // the last two days up to noon (as the map's date dialog hands them over): Car 1 drove yesterday morning
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, -2);
@@ -75,11 +74,5 @@ public class PlaybackActivityTest extends BoltTestCase {
         ((SupportMapFragment) playback.getSupportFragmentManager().findFragmentById(R.id.map1)).getMapAsync(ready -> map[0] = ready);
         shadowOf(Looper.getMainLooper()).idle();
         return map[0];
-    }
-
-    /** Logs in as the user would and waits until the vehicles are stored. */
-    private void logInWithVehicles() {
-        logInToMain();
-        waitFor("the vehicles", 15000, () -> RealmManager.getInstance().getTrackerByDeviceId(1) != null);
     }
 }
