@@ -285,7 +285,13 @@ public class BoltAppSettingsActivity extends AppCompatActivity {
             return;
         }
         if (mNotificationSwitch.isChecked()) {
-            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this::sendPushToken);
+            FirebaseMessaging.getInstance().getToken().addOnSuccessListener(this::sendPushToken)
+                    .addOnFailureListener(e -> {
+                        if (!isDestroyed()) {
+                            mNotificationSwitch.setChecked(false);
+                            Toast.makeText(BoltAppSettingsActivity.this, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
+                        }
+                    });
         } else {
             new TurnOffNotificationTask(this).execute();
         }
