@@ -16,6 +16,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.PagerSnapHelper;
 import androidx.recyclerview.widget.RecyclerView;
@@ -567,7 +568,7 @@ public class BoltDashboardActivity extends AppCompatActivity {
         timerHandler.removeCallbacks(timerRunnable);
 
         // Skipped for fleets over the limit, which poll rather than use the socket.
-        if (mSessionManager.getDeviceCount() < 100) {
+        if (mSessionManager.getDeviceCount() <= 100) {
             SocketConnection.getInstance().disconnectSocket();
         }
     }
@@ -583,11 +584,14 @@ public class BoltDashboardActivity extends AppCompatActivity {
                         if (mSessionManager.getDeviceCount() > 100) {
                             // A delay of 0 runs the first poll at once; the runnable then
                             // reschedules itself.
-                            timerHandler.postDelayed(timerRunnable, 0);
+                            timerHandler.removeCallbacks(timerRunnable);
+                            if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
+                                timerHandler.postDelayed(timerRunnable, 0);
+                            }
                             if (isFirstTime) {
                                 new TurnOffNotificationTask(BoltDashboardActivity.this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
-                        } else {
+                        } else if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                             SocketConnection.getInstance().connectSocket(BoltDashboardActivity.this);
                         }
                     }
