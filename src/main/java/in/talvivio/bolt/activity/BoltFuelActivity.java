@@ -180,7 +180,7 @@ public class BoltFuelActivity extends AppCompatActivity {
             txt_lastFilledDate.setText(lastEntry.getLastFillDate());
 
             if(lastEntry.getPaymentType()!=null && !lastEntry.getPaymentType().isEmpty()){
-                text_fuelPaymentMethodLabel.setText(lastEntry.getPaymentType());
+                updatePaymentType(lastEntry.getPaymentType());
             }else{
                 text_fuelPaymentMethodLabel.setText("Cash");
             }
@@ -199,6 +199,10 @@ public class BoltFuelActivity extends AppCompatActivity {
                 double totalFuelUsed = totaldistance / mileage;
 
                 new_mileage = totaldistance/(totalFuelUsed);
+                // With no distance driven the ratio is undefined, so the last mileage is kept.
+                if (Double.isNaN(new_mileage)) {
+                    new_mileage = mileage;
+                }
                 // Clamped so the mileage is never negative.
                 if (new_mileage <= 0) {
                     new_mileage = 0;
@@ -269,8 +273,8 @@ public class BoltFuelActivity extends AppCompatActivity {
         String totalAmountFuel = edt_totalAmountFuel.getText().toString().trim();
         String pricePerLitre = edt_pricePerLitre.getText().toString().trim();
 
-        double totalAmountFuelValue = !totalAmountFuel.isEmpty() ? Double.parseDouble(totalAmountFuel) : 0;
-        double petrolPriceValue = !pricePerLitre.isEmpty() ? Double.parseDouble(pricePerLitre) : 0;
+        double totalAmountFuelValue = !totalAmountFuel.isEmpty() ? parseOrZero(totalAmountFuel) : 0;
+        double petrolPriceValue = !pricePerLitre.isEmpty() ? parseOrZero(pricePerLitre) : 0;
 
         if(totalAmountFuelValue != 0 && petrolPriceValue != 0){
             fuelFilledValue = totalAmountFuelValue/petrolPriceValue;
@@ -278,6 +282,17 @@ public class BoltFuelActivity extends AppCompatActivity {
 
         fuelFilledNow = fuelFilledValue;
         txt_totalFilled.setText(new DecimalFormat("##.#").format(fuelFilledValue) + " L");
+    }
+
+    /**
+     * Partial input such as "." counts as 0.
+     */
+    private double parseOrZero(String value) {
+        try {
+            return Double.parseDouble(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     /**
@@ -392,7 +407,7 @@ public class BoltFuelActivity extends AppCompatActivity {
 
     @OnClick(R.id.layout_addFuelImage)
     void onClickAttachImage() {
-        // Every pick creates a new name. The name is kept even if the picker returns no image.
+        // Every pick creates a new name. The name is dropped if no image has been picked at all.
         timeStamp = System.currentTimeMillis();
         imageFileName = "FUEL_" + deviceId + "_" + timeStamp + ".jpg";
         // The picker compresses to about 256 KB and at most 512x512 pixels.
@@ -482,6 +497,9 @@ public class BoltFuelActivity extends AppCompatActivity {
                 Toast.makeText(this, "Unable to select image, Please contact admin.", Toast.LENGTH_SHORT).show();
             }
         }
+        if(fileUri == null){
+            imageFileName = "";
+        }
     }
 
     /**
@@ -534,9 +552,11 @@ public class BoltFuelActivity extends AppCompatActivity {
         } catch (OutOfMemoryError | FileNotFoundException e) {
             hideProgress();
             e.printStackTrace();
+            Toast.makeText(BoltFuelActivity.this, getString(R.string.toast_image_upload_failure), Toast.LENGTH_SHORT).show();
         }catch (IOException e) {
             hideProgress();
             e.printStackTrace();
+            Toast.makeText(BoltFuelActivity.this, getString(R.string.toast_image_upload_failure), Toast.LENGTH_SHORT).show();
         }
     }
 

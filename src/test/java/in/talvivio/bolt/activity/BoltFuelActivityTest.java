@@ -28,7 +28,7 @@ public class BoltFuelActivityTest extends BoltTestCase {
 
     @Test
     public void fuelFillIsSentToTheServerAndKept() {
-        BoltFuelActivity fuel = openFuelOfCar1();
+        BoltFuelActivity fuel = openFuelOfCar1(26500.0);
         // prefilled from the last fill the server had: 102.5 a litre, 14 km a litre
         assertEquals("102.5", text(fuel, R.id.edt_pricePerLitre));
         assertEquals("14", text(fuel, R.id.edt_vehicleMileage));
@@ -46,9 +46,23 @@ public class BoltFuelActivityTest extends BoltTestCase {
         assertEquals("1025", kept.getLastFilled());
     }
 
+    /** The amount may be typed from its decimal point, and a fill with the odometer unmoved keeps the last mileage. */
+    @Test
+    public void fuelFillTakesPartlyTypedAmountsAndAnUnmovedOdometer() {
+        BoltFuelActivity fuel = openFuelOfCar1(15000.0); // the last fill was at 15 km
+        assertEquals("14", text(fuel, R.id.edt_vehicleMileage));
+        ((EditText) fuel.findViewById(R.id.edt_totalAmountFuel)).setText(".");
+        assertEquals("0 L", text(fuel, R.id.txt_totalFilled));
+        ((EditText) fuel.findViewById(R.id.edt_totalAmountFuel)).setText("205");
+        tap(fuel, R.id.img_addFuelSubmit);
+
+        waitFor("the screen to close", 10000, fuel::isFinishing);
+        assertEquals("14", backend.lastRequest("saveDeviceFuelRequest").json().getAsJsonObject().get("mileage").getAsString());
+    }
+
     @Test
     public void fuelFillNeedsTheAmount() {
-        BoltFuelActivity fuel = openFuelOfCar1();
+        BoltFuelActivity fuel = openFuelOfCar1(26500.0);
         tap(fuel, R.id.img_addFuelSubmit);
         assertEquals("Please enter all the required fields", ShadowToast.getTextOfLatestToast());
         settle(300);
@@ -56,10 +70,10 @@ public class BoltFuelActivityTest extends BoltTestCase {
         assertFalse(fuel.isFinishing());
     }
 
-    /** Logs in and opens the fuel screen as the map's sheet of Car 1 does (its odometer at 26.5 km). */
-    private BoltFuelActivity openFuelOfCar1() {
+    /** Logs in and opens the fuel screen as the map's sheet of Car 1 does, with its odometer in metres. */
+    private BoltFuelActivity openFuelOfCar1(double odometer) {
         logInToMain(); // waits until the vehicles are stored
-        Intent intent = new Intent(app, BoltFuelActivity.class).putExtra("deviceId", 1).putExtra("totalDistance", 26500.0);
+        Intent intent = new Intent(app, BoltFuelActivity.class).putExtra("deviceId", 1).putExtra("totalDistance", odometer);
         ActivityController<BoltFuelActivity> controller = Robolectric.buildActivity(BoltFuelActivity.class, intent).setup();
         screens.add(controller);
         return controller.get();
