@@ -321,6 +321,8 @@ public class BoltHelpActivity extends AppCompatActivity implements RecyclerViewI
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // A grant retries the call only for request code 201. loadPermissions asks with code 0, so
         // a grant from that dialog just returns and the user taps the contact again.
+        if (grantResults.length == 0)
+            return;
         if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
             if (requestCode == 201)
                 showOptionToCall();
