@@ -41,6 +41,10 @@ public class BoltLoadUnloadActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mStartUri = savedInstanceState.getParcelable("start_uri");
+            mEndUri = savedInstanceState.getParcelable("end_uri");
+        }
         setContentView(R.layout.activity_load_unload);
         ((TextView) findViewById(R.id.text_headerDefault)).setText(R.string.text_load_unload);
         findViewById(R.id.img_goBackDefault).setOnClickListener(v -> finish());
@@ -67,6 +71,13 @@ public class BoltLoadUnloadActivity extends AppCompatActivity {
             ImagePicker.with(this).compress(512).start(REQUEST_END_IMAGE);
         });
         findViewById(R.id.btn_saveLoadUnload).setOnClickListener(v -> save());
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("start_uri", mStartUri);
+        outState.putParcelable("end_uri", mEndUri);
     }
 
     private void showVehicle(TrackerData tracker) {
