@@ -542,7 +542,7 @@ public class BoltLoginActivity extends AppCompatActivity {
                         JSONArray dataArr = jsonObject.optJSONArray("data");
                         Type subUsersType = new TypeToken<List<SubuserDetails>>() {
                         }.getType();
-                        ArrayList<SubuserDetails> subuserDetails = new Gson().fromJson(dataArr.toString(), subUsersType);
+                        ArrayList<SubuserDetails> subuserDetails = dataArr == null ? null : new Gson().fromJson(dataArr.toString(), subUsersType);
 
                         if (subuserDetails != null && subuserDetails.size() > 0) {
                             RealmManager.getInstance().saveSubUsers(subuserDetails);
