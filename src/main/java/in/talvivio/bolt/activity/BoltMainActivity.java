@@ -37,6 +37,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -128,7 +129,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 /**
  * Main screen. It hosts five tab fragments, added once in onCreate and swapped by attach and
  * detach, and colours the bottom bar. It drives device sync by socket under 100 devices and by
- * polling over 100.
+ * polling from 100 up.
  */
 public class BoltMainActivity extends AppCompatActivity implements FragmentSwitchInterface {
     /**
@@ -846,7 +847,7 @@ public class BoltMainActivity extends AppCompatActivity implements FragmentSwitc
                 }
             };
             countDownTimer.start();
-            if (mSessionManager.getDeviceCount() > 100 && mSessionManager.getSelectedDeviceIdList().size() == 1) {
+            if (mSessionManager.getDeviceCount() >= 100 && mSessionManager.getSelectedDeviceIdList().size() == 1) {
                 // Removing before posting keeps one polling chain; two chains would fetch the
                 // device twice as often.
                 singleDeviceHandler.removeCallbacks(singleDeviceRunnable);
@@ -1160,7 +1161,7 @@ public class BoltMainActivity extends AppCompatActivity implements FragmentSwitc
         textParking.setTextColor(getResources().getColor(R.color.bottom_nav_text_unselected_color));
         textTracking.setTextColor(getResources().getColor(R.color.bottom_nav_text_unselected_color));
         textVehicles.setTextColor(getResources().getColor(R.color.bottom_nav_text_unselected_color));
-        textBoltTools.setBackgroundColor(getResources().getColor(R.color.bottom_nav_unselected_color));
+        textBoltTools.setTextColor(getResources().getColor(R.color.bottom_nav_text_selected_color));
     }
 
 
@@ -1376,7 +1377,7 @@ public class BoltMainActivity extends AppCompatActivity implements FragmentSwitc
 
     /**
      * Fetches the device list only when online. After the load, isFirstTime decides whether
-     * notifications are turned off (over 100 devices) or the socket is opened (otherwise). When
+     * notifications are turned off (100 or more devices) or the socket is opened (otherwise). When
      * offline, only one app_name flavour shows a blocking retry dialog; the others do nothing
      * here.
      */
@@ -1393,9 +1394,9 @@ public class BoltMainActivity extends AppCompatActivity implements FragmentSwitc
                         @Override
                         public void run() {
                             hideProgress();
-                            // Above 100 devices positions come from timerRunnable every minute
+                            // From 100 devices up, positions come from timerRunnable every minute
                             // instead of the socket. A delay of 0 runs the first fetch at once.
-                            if (mSessionManager.getDeviceCount() > 100) {
+                            if (mSessionManager.getDeviceCount() >= 100) {
                                 timerHandler.postDelayed(timerRunnable, 0);
                                 if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                                     singleDeviceHandler.postDelayed(singleDeviceRunnable, 0);
@@ -1415,6 +1416,11 @@ public class BoltMainActivity extends AppCompatActivity implements FragmentSwitc
                             if (mSessionManager.getSelectedDeviceIdList().size() == 1) {
                                 singleDeviceHandler.postDelayed(singleDeviceRunnable, 0);
                             } else {
+                                singleDeviceHandler.removeCallbacks(singleDeviceRunnable);
+                            }
+                            // A load that ends after onPause starts no polling while the screen is hidden.
+                            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                                timerHandler.removeCallbacks(timerRunnable);
                                 singleDeviceHandler.removeCallbacks(singleDeviceRunnable);
                             }
 
