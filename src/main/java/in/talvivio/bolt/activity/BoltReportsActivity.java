@@ -236,6 +236,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                 // Each date gets a fixed 3-second window for results. For example, a 4-day range
                 // takes about 12 seconds before the list is rebuilt.
                 long endTime = TimeUnit.SECONDS.toMillis(3);
+                final int generation = markerWalkGeneration;
                 CountDownTimer countDownTimer = new CountDownTimer(endTime, 1000) {
                     @Override
                     public void onTick(long millisUntilFinished) {
@@ -243,6 +244,10 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
 
                     @Override
                     public void onFinish() {
+                        // A walk that was stopped or replaced meanwhile does not continue.
+                        if (generation != markerWalkGeneration) {
+                            return;
+                        }
                         // Listeners are removed before moving on, so a late result for this date
                         // cannot arrive while the next date is being fetched.
                         clearFirebaseListeners();
@@ -296,6 +301,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
      */
     private int dateCounter = 0;
     private int deviceCounter = 0;
+    private int markerWalkGeneration = 0;
 
     /**
      * Sets selectedDeviceId to each entry of deviceIdList in turn and starts the date walk for it.
@@ -308,6 +314,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
             if (deviceCounter < deviceIdList.size()) {
                 selectedDeviceId = deviceIdList.get(deviceCounter);
                 deviceCounter++;
+                dateCounter = 0;
                 markerHandler.postDelayed(markerRunnable, 0);
             } else {
                 //all devices marker handling completed.
@@ -783,8 +790,10 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
             @Override
             public void onClick(View v) {
                 // Confirming without touching the calendar selects today for both ends.
-                // mSelectedDateRange stays empty then, so the marker walk has no dates to visit.
+                // mSelectedDateRange then holds only today.
                 if (!isDateSelected) {
+                    mSelectedDateRange = new ArrayList<>();
+                    mSelectedDateRange.add(CalendarDay.today());
                     dateFrom = BoltCommonMethods.convertDate(System.currentTimeMillis(), "MMMM dd, yyyy", false);
                     mSessionManager.saveSelectedDateFrom(BoltCommonMethods.convertDate(System.currentTimeMillis(), "yyyy-MM-dd", false));
                     dateTo = BoltCommonMethods.convertDate(System.currentTimeMillis(), "MMMM dd, yyyy", false);
@@ -867,6 +876,8 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
 
                     // Device ids are joined with commas. For example, ids 12, 15 and 20 give
                     // "12,15,20". Each id is also queued in deviceIdList for the marker walk.
+                    deviceIdList.clear();
+                    deviceCounter = 0;
                     for (int i = 0; i < allTrackerDetails.size(); i++) {
                         deviceIdList.add(String.valueOf(allTrackerDetails.get(i).getDeviceid()));
                         stringBuilder.append(allTrackerDetails.get(i).getDeviceid());
@@ -1075,12 +1086,14 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                     tripReportPojoList.clear();
                     markerList.clear();
                     sortTripReport(tripReportPojoList);
+                    boltTripReportAdapter.notifyDataSetChanged();
                     handleMarkerHandlerStop();
                     Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_no_report_for_selected_date), Toast.LENGTH_SHORT).show();
                 } else {
                     tripReportPojoList.clear();
                     markerList.clear();
                     sortTripReport(tripReportPojoList);
+                    boltTripReportAdapter.notifyDataSetChanged();
                     handleMarkerHandlerStop();
                     Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
                 }
@@ -1091,6 +1104,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                 tripReportPojoList.clear();
                 markerList.clear();
                 sortTripReport(tripReportPojoList);
+                boltTripReportAdapter.notifyDataSetChanged();
                 Toast.makeText(BoltReportsActivity.this, getString(R.string.toast_request_failed_try_again), Toast.LENGTH_SHORT).show();
                 handleMarkerHandlerStop();
 
@@ -1193,7 +1207,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                 }
                 Calendar summaryCal = Calendar.getInstance();
                 summaryCal.setTimeInMillis(unix);
-                if (cal.get(Calendar.DAY_OF_MONTH) == summaryCal.get(Calendar.DAY_OF_MONTH)) {
+                if (cal.get(Calendar.YEAR) == summaryCal.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == summaryCal.get(Calendar.DAY_OF_YEAR)) {
                     // Summary item for date of calendar found in summary list
                     isSummaryRecordFound = true;
                     boltSummaryReportPojo = summaryReportPojo;
@@ -1352,8 +1366,8 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
             }
             deviceDistanceList.add(distancePojo);
 
-            // For a single vehicle the only group is added after its last row.
-            if (!isSelectAll && i == distanceReportList.size() - 1) {
+            // The last group is added after the final row.
+            if (i == distanceReportList.size() - 1) {
                 distanceReportPojo.setDeviceId(pojo.getDeviceId());
                 distanceReportPojo.setDeviceName(pojo.getDeviceName());
                 distanceReportPojo.setDeviceDistanceList(deviceDistanceList);
@@ -1389,7 +1403,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                     long unix = BoltCommonMethods.getUnix(reportPojo.getDate(), "MMM dd, yyyy");
                     Calendar distanceCal = Calendar.getInstance();
                     distanceCal.setTimeInMillis(unix);
-                    if (cal.get(Calendar.DAY_OF_MONTH) == distanceCal.get(Calendar.DAY_OF_MONTH)) {
+                    if (cal.get(Calendar.YEAR) == distanceCal.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == distanceCal.get(Calendar.DAY_OF_YEAR)) {
                         // Distance item for date of calendar found in distance list
                         isDistanceRecordFound = true;
                         distancePojo = reportPojo;
@@ -1651,6 +1665,8 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
         // now.
         markerList = new ArrayList<>();
         dateCounter = 0;
+        markerWalkGeneration++;
+        clearFirebaseListeners();
         showSnackbar();
 
 
@@ -1674,10 +1690,13 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
     }
 
     /**
-     * Cancels pending marker runs. A date already in its 3-second window still finishes its timer.
+     * Cancels pending marker runs and removes the marker listener. A date already in its 3-second
+     * window still finishes its timer but does not continue the walk.
      */
     private void handleMarkerHandlerStop() {
         hideSnackbar();
+        markerWalkGeneration++;
+        clearFirebaseListeners();
         markerHandler.removeCallbacks(markerRunnable);
     }
 

@@ -102,6 +102,18 @@ public class BoltReportsActivityTest extends BoltTestCase {
     }
 
     @Test
+    public void dailyKmReportOfAllVehiclesGivesEveryVehicleItsRow() {
+        BoltReportsActivity reports = openReports();
+        pickType(reports, "DAILY KM");
+        pickVehicle(reports, reports.getString(R.string.text_all_vehicles));
+        pickDates(reports, TODAY.minusDays(2), TODAY.minusDays(1));
+        List<String> rows = getReports(reports, R.id.list_summaryReportList, 2);
+        assertEquals(2, rows.size());
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("Car 1\n") && r.endsWith("Total: 17 km")));
+        assertTrue(rows.toString(), rows.stream().anyMatch(r -> r.startsWith("Truck 2\n") && r.contains(": 3.1 km")));
+    }
+
+    @Test
     public void reachabilityReportShowsWhenTheVehicleReachedThePlace() {
         BoltReportsActivity reports = openReports();
         pickType(reports, "REACHABILITY");
