@@ -64,7 +64,8 @@ public class KeylessIgnition extends AppCompatActivity {
         ButterKnife.bind(this);
 
         mSessionManager = SessionManager.getInstance(this);
-        // These instances are what the adapter's getItem returns. The activity therefore calls
+        // These instances are what the adapter's getItem returns; instantiateItem replaces them with
+        // any fragments the FragmentManager restores. The activity therefore calls
         // updateVehicleListAdapter on them directly, without looking them up through the
         // FragmentManager.
         mMobilizedVehicleFragment = new KeylessIgnitionOnFragment();
@@ -129,7 +130,7 @@ public class KeylessIgnition extends AppCompatActivity {
      * is acted on.
      */
     @Subscribe
-    public void onEvent(int event) {
+    public void onEvent(Integer event) {
         if (event == 100031) {
             moveToMainActivity();
         }
@@ -299,6 +300,11 @@ public class KeylessIgnition extends AppCompatActivity {
             // getItem supplies. The returned fragment is the one recorded.
             Fragment fragment = (Fragment) super.instantiateItem(container, position);
             registeredFragments.put(position, fragment);
+            if (position == 0) {
+                mMobilizedVehicleFragment = (KeylessIgnitionOnFragment) fragment;
+            } else if (position == 1) {
+                mImmobilizedVehicleFragment = (KeylessIgnitionOffFragment) fragment;
+            }
             return fragment;
         }
 
