@@ -42,9 +42,10 @@ public class OtherReportActivity extends AppCompatActivity {
         myWebView.getSettings().setBuiltInZoomControls(true);
         myWebView.getSettings().setDisplayZoomControls(false);
         myWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
-        // finish() only schedules closing the screen; the rest of onCreate still runs.
+        // finish() only schedules closing the screen, so onCreate returns right after it.
         if (repUrl == null || repUrl.isEmpty()) {
             finish();
+            return;
         }
         // The setters are called by reflection, so a missing method surfaces as an exception that
         // is logged rather than a crash. The first failing call skips all the calls after it in
