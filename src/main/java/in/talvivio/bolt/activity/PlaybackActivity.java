@@ -80,7 +80,8 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCallback {
 
-    private static ProgressDialog pd;
+    private ProgressDialog pd;
+    private boolean pendingPlaybackDraw = false;
     private ArrayList<CalendarDay> mSelectedDateRange;
     private SessionManager mSessionManager;
     private List<BoltReportPathPojo> data;
@@ -303,6 +304,17 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         mMap = googleMap;
         // Location permission must already be granted; otherwise the map throws SecurityException.
         mMap.setMyLocationEnabled(true);
+        if (pendingPlaybackDraw) {
+            pendingPlaybackDraw = false;
+            updateUiForPlayback(data);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgress();
+        service.shutdown();
+        super.onDestroy();
     }
 
     private void checkPlaybackDates() {
@@ -460,6 +472,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
 
     private void updateUiForPlayback(List<BoltReportPathPojo> history) {
         if (mMap == null) {
+            pendingPlaybackDraw = true;
             return;
         }
 
@@ -1094,6 +1107,7 @@ public class PlaybackActivity extends AppCompatActivity implements OnMapReadyCal
         if (!start) {
             if (mPlaybackPathCoordinates.size() > 0) {
                 start = true;
+                isPaused = false;
                 pauseReplay.setImageResource(R.drawable.ic_pause_button);
                 drawPlaybackPath(playbackBuilder.build(), timeStampArray, speedArray);
             }
