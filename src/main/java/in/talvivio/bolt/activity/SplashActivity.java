@@ -49,6 +49,7 @@ public class SplashActivity extends Activity {
 
     private int counter = 0;
     Handler handler = new Handler();
+    private CountDownTimer countDownTimer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,7 +125,7 @@ public class SplashActivity extends Activity {
                         handler.postDelayed(runnable, 5000);
                     } else {
                         // Other apps open login after 1500 ms; the 500 ms ticks do nothing.
-                        new CountDownTimer(1500, 500) {
+                        countDownTimer = new CountDownTimer(1500, 500) {
                             @Override
                             public void onTick(long millisUntilFinished) {
                             }
@@ -188,6 +189,10 @@ public class SplashActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         super.onDestroy();
     }
 
@@ -199,8 +204,8 @@ public class SplashActivity extends Activity {
                         Manifest.permission.ACCESS_COARSE_LOCATION
                 ).withListener(new MultiplePermissionsListener() {
             @Override public void onPermissionsChecked(MultiplePermissionsReport report) {
-                // Any denial shows a toast and asks again, repeating until all three are granted.
-                if (!report.areAllPermissionsGranted()) {
+                // A denial that is not permanent shows a toast and asks again.
+                if (!report.areAllPermissionsGranted() && !report.isAnyPermissionPermanentlyDenied()) {
                     Toast.makeText(SplashActivity.this, "We need these permissions...", Toast.LENGTH_SHORT).show();
                     askPermissions();
                 }
