@@ -161,6 +161,31 @@ public class VehicleDocumentsActivity extends AppCompatActivity {
         //Never dismiss when user clicks elsewhere
         progressDialog.setCancelable(false);
         progressDialog.setMessage(getString(R.string.alert_msg_data_update_please_wait_));
+
+        if (savedInstanceState != null) {
+            imageType = savedInstanceState.getString("imageType", "");
+            rcImageFileName = savedInstanceState.getString("rcImageFileName", "");
+            fitImageFileName1 = savedInstanceState.getString("fitImageFileName1", "");
+            fitImageFileName2 = savedInstanceState.getString("fitImageFileName2", "");
+            rcUri = savedInstanceState.getParcelable("rcUri");
+            fitImageUri1 = savedInstanceState.getParcelable("fitImageUri1");
+            fitImageUri2 = savedInstanceState.getParcelable("fitImageUri2");
+            if (rcUri != null) img_upload_rc.setImageURI(rcUri);
+            if (fitImageUri1 != null) img_fit_image_1.setImageURI(fitImageUri1);
+            if (fitImageUri2 != null) img_fit_image_2.setImageURI(fitImageUri2);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("imageType", imageType);
+        outState.putString("rcImageFileName", rcImageFileName);
+        outState.putString("fitImageFileName1", fitImageFileName1);
+        outState.putString("fitImageFileName2", fitImageFileName2);
+        outState.putParcelable("rcUri", rcUri);
+        outState.putParcelable("fitImageUri1", fitImageUri1);
+        outState.putParcelable("fitImageUri2", fitImageUri2);
     }
 
     @OnClick(R.id.txt_skip_vehicle_documents)
@@ -347,11 +372,13 @@ public class VehicleDocumentsActivity extends AppCompatActivity {
                     public void onResponse(Call<ResponseModel<String>> call, Response<ResponseModel<String>> response) {
                         // The chain moves on only on HTTP 200 with status "success".
                         if (response.code() == 200) {
-                            if (response.body() == null) {
-                                return;
-                            }
-                            if (response.body().getStatus().equals("success")) {
+                            if (response.body() != null && "success".equals(response.body().getStatus())) {
                                 uploadFitment1stFile();
+                            } else {
+                                if (progressDialog.isShowing() && !isDestroyed()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(VehicleDocumentsActivity.this, getString(R.string.toast_image_upload_failure), Toast.LENGTH_SHORT).show();
                             }
                         } else if (response.code() == 400) {
                             if (progressDialog.isShowing() && !isDestroyed()) {
@@ -406,12 +433,14 @@ public class VehicleDocumentsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ResponseModel<String>> call, Response<ResponseModel<String>> response) {
                         if (response.code() == 200) {
-                            if (response.body() == null) {
-                                return;
-                            }
                             // Moves to the third step only on HTTP 200 with status "success".
-                            if (response.body().getStatus().equals("success")) {
+                            if (response.body() != null && "success".equals(response.body().getStatus())) {
                                 uploadFitment2ndFile();
+                            } else {
+                                if (progressDialog.isShowing() && !isDestroyed()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(VehicleDocumentsActivity.this, getString(R.string.toast_image_upload_failure), Toast.LENGTH_SHORT).show();
                             }
                         } else if (response.code() == 400) {
                             if (progressDialog.isShowing() && !isDestroyed()) {
@@ -466,12 +495,14 @@ public class VehicleDocumentsActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(Call<ResponseModel<String>> call, Response<ResponseModel<String>> response) {
                         if (response.code() == 200) {
-                            if (response.body() == null) {
-                                return;
-                            }
-                            if (response.body().getStatus().equals("success")) {
+                            if (response.body() != null && "success".equals(response.body().getStatus())) {
                                 // Only after this last successful upload are the dates sent.
                                 updateEditedField();
+                            } else {
+                                if (progressDialog.isShowing() && !isDestroyed()) {
+                                    progressDialog.dismiss();
+                                }
+                                Toast.makeText(VehicleDocumentsActivity.this, getString(R.string.toast_image_upload_failure), Toast.LENGTH_SHORT).show();
                             }
                         } else if (response.code() == 400) {
                             if (progressDialog.isShowing() && !isDestroyed()) {
