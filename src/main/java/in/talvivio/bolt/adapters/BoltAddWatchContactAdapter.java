@@ -74,8 +74,16 @@ public class BoltAddWatchContactAdapter extends RecyclerView.Adapter<BoltAddWatc
         holder.numberLabel.setText("Phone number " + pos);
         holder.nameLabel.setText("Name " + pos);
 
+        if (holder.nameWatcher != null) {
+            holder.nameEdittext.removeTextChangedListener(holder.nameWatcher);
+        }
+        if (holder.numberWatcher != null) {
+            holder.numberEdittext.removeTextChangedListener(holder.numberWatcher);
+        }
+
         //check for name field
         if (data.getName().isEmpty()) {
+            holder.nameEdittext.setText("");
             holder.nameEdittext.setHint("Name " + pos);
         } else {
             holder.nameEdittext.setText(data.getName());
@@ -85,6 +93,7 @@ public class BoltAddWatchContactAdapter extends RecyclerView.Adapter<BoltAddWatc
 
         //check for number field
         if (data.getMobileNumber().isEmpty()) {
+            holder.numberEdittext.setText("");
             holder.numberEdittext.setHint("Phone number " + pos);
         } else {
             holder.numberEdittext.setText(data.getMobileNumber());
@@ -93,7 +102,7 @@ public class BoltAddWatchContactAdapter extends RecyclerView.Adapter<BoltAddWatc
         }
 
 //        check for editing on name field
-        holder.nameEdittext.addTextChangedListener(new TextWatcher() {
+        holder.nameEdittext.addTextChangedListener(holder.nameWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -133,7 +142,7 @@ public class BoltAddWatchContactAdapter extends RecyclerView.Adapter<BoltAddWatc
         });
 
         //    check for editing on number field
-        holder.numberEdittext.addTextChangedListener(new TextWatcher() {
+        holder.numberEdittext.addTextChangedListener(holder.numberWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -182,6 +191,7 @@ public class BoltAddWatchContactAdapter extends RecyclerView.Adapter<BoltAddWatc
         EditText numberEdittext;
         @BindView(R.id.edt_watchContactName)
         EditText nameEdittext;
+        TextWatcher nameWatcher, numberWatcher;
 
         public ViewHolder(View itemView) {
             super(itemView);
