@@ -208,10 +208,11 @@ public class BoltImmobilizedVehicleAdapterNew extends RecyclerView.Adapter<BoltI
                     if (pass.equals(enteredPass)) {
                         dialog.dismiss();
 
-                        // When offline, only a toast is shown here and no request is made.
+                        // When offline, the retry/help dialog opens right away and no request is made.
                         if (mSessionManager.isInternetAvailable()) {
                             disableSpyMode(data, holder);
                         } else {
+                            askToMobilizeViaSms(data, holder);
                             Toast.makeText(mContext,
                                     mContext.getString(R.string.toast_no_internet_connection),
                                     Toast.LENGTH_SHORT).show();
