@@ -79,7 +79,7 @@ public class BoltTripReportAdapter extends RecyclerView.Adapter<BoltTripReportAd
         if (BoltCommonMethods.isValidFormat(time, "yyyy-MM-dd HH:mm:ss")) {
             return BoltCommonMethods.getUnix(time, "yyyy-MM-dd HH:mm:ss");
         }
-        return BoltCommonMethods.getUnix(time, "yyyy-MM-dd'T'HH:mm:ss.SSS'+'SSSS");
+        return BoltCommonMethods.getUnix(time, "yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     }
 
     static String showTime(String time, long millis) {
