@@ -120,11 +120,12 @@ public class KeylessIgnitionOffAdapter extends RecyclerView.Adapter<KeylessIgnit
     private void showWaitDialog(final ItemViewHolder holder) {
         AlertDialog.Builder alertbox = new AlertDialog.Builder(mContext);
         alertbox.setCancelable(true);
+        alertbox.setOnCancelListener(dialog -> holder.immobilizeSwitch.setChecked(false));
         alertbox.setTitle("Wait");
         alertbox.setMessage("Please wait 10 sec before using this feature again.");
         alertbox.setPositiveButton(mContext.getString(R.string.alert_btn_ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface arg0, int arg1) {
-                holder.immobilizeSwitch.setChecked(true);
+                holder.immobilizeSwitch.setChecked(false);
                 arg0.dismiss();
             }
         });
@@ -204,6 +205,7 @@ public class KeylessIgnitionOffAdapter extends RecyclerView.Adapter<KeylessIgnit
                     if (mSessionManager.isInternetAvailable()) {
                         disableSpyMode(trackerData, holder);
                     } else {
+                        holder.immobilizeSwitch.setChecked(false);
                         Toast.makeText(mContext, mContext.getString(R.string.toast_no_internet_connection), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -211,7 +213,7 @@ public class KeylessIgnitionOffAdapter extends RecyclerView.Adapter<KeylessIgnit
 
             alertbox.setNegativeButton(mContext.getString(R.string.alert_btn_no), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
-                    holder.immobilizeSwitch.setChecked(true);
+                    holder.immobilizeSwitch.setChecked(false);
                     arg0.dismiss();
                 }
             });

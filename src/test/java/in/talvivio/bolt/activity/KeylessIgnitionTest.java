@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,10 +31,7 @@ public class KeylessIgnitionTest extends BoltTestCase {
     /** Job 27: a row's switch sends KEYLOCK,ON# and moves the vehicle to the ignition-on tab. */
     @Test
     public void switchSendsKeylockCommandAndMovesTheVehicle() {
-        logIn();
-        KeylessIgnition screen = Robolectric.buildActivity(KeylessIgnition.class).setup().get();
-        screen.findViewById(R.id.text_immobilizedVehicles).performClick();
-        settle(300);
+        KeylessIgnition screen = openIgnitionOffTab();
         RecyclerView offList = screen.findViewById(R.id.list_immobilizeVehicleList);
         assertTrue(names(offList).contains("Car 1"));
 
@@ -53,7 +51,27 @@ public class KeylessIgnitionTest extends BoltTestCase {
         assertFalse(names(offList).contains("Car 1"));
     }
 
+    @Test
+    public void declinedSwitchShowsTheIgnitionUnchanged() {
+        KeylessIgnition screen = openIgnitionOffTab();
+        ToggleButton toggle = row(screen.findViewById(R.id.list_immobilizeVehicleList), "Car 1").findViewById(R.id.toggle_immobilizeVehicleSwitch);
+        toggle.performClick();
+        ((AlertDialog) shownAlert("Ignition On")).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle(100);
+
+        assertFalse(toggle.isChecked());
+        assertTrue(backend.commands().isEmpty());
+    }
+
     // ---- helpers ----
+
+    private KeylessIgnition openIgnitionOffTab() {
+        logIn();
+        KeylessIgnition screen = Robolectric.buildActivity(KeylessIgnition.class).setup().get();
+        screen.findViewById(R.id.text_immobilizedVehicles).performClick();
+        settle(300);
+        return screen;
+    }
 
     private List<String> names(RecyclerView list) {
         settle(200);
