@@ -119,6 +119,7 @@ public class KeylessIgnitionOnAdapter extends RecyclerView.Adapter<KeylessIgniti
 
     private void showWaitDialog(ItemViewHolder holder) {
         new AlertDialog.Builder(mContext).setCancelable(true)
+                .setOnCancelListener(dialog -> holder.immobilizeSwitch.setChecked(true))
                 .setTitle("Wait").setMessage("Please wait 10 sec before using this feature again.")
                 .setPositiveButton(mContext.getString(R.string.alert_btn_ok), (dialog, which) -> {
                     // Puts back the checked state that the tap removed, so the row still shows the
@@ -194,11 +195,12 @@ public class KeylessIgnitionOnAdapter extends RecyclerView.Adapter<KeylessIgniti
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
-                            // Without a connection only a toast is shown, and the switch is left
-                            // as the tap set it.
+                            // Without a connection a toast is shown, and the switch is checked
+                            // again so the row still shows the ignition as on.
                             if (mSessionManager.isInternetAvailable()) {
                                 disableSpyMode(trackerData, holder);
                             } else {
+                                holder.immobilizeSwitch.setChecked(true);
                                 Toast.makeText(mContext, mContext.getString(R.string.toast_no_internet_connection), Toast.LENGTH_SHORT).show();
                             }
                         }
