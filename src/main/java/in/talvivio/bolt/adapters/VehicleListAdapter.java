@@ -54,6 +54,18 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
     private Context mContext;
     private VehicleSelectedDelegate delegate;
     private GetMarkerIcon getMarkerIcon;
+    private final View.OnAttachStateChangeListener attachStateListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            if (!EventBus.getDefault().isRegistered(VehicleListAdapter.this))
+                EventBus.getDefault().register(VehicleListAdapter.this);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            EventBus.getDefault().unregister(VehicleListAdapter.this);
+        }
+    };
 
     public VehicleListAdapter(Context mContext, ArrayList<DevicesResponse> devicesList,
                               VehicleSelectedDelegate delegate) {
@@ -66,7 +78,8 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
 
 
     /**
-     * The adapter is on the default EventBus only while it is attached, so DeviceListAddressEvent
+     * The adapter is on the default EventBus only while it is attached and its RecyclerView is in a
+     * window, so DeviceListAddressEvent
      * reaches it. This is paired with the unregister in onDetachedFromRecyclerView. EventBus
      * throws if the same subscriber is registered twice, so attaching one instance to a second
      * RecyclerView first needs a detach.
@@ -75,6 +88,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         EventBus.getDefault().register(this);
+        recyclerView.addOnAttachStateChangeListener(attachStateListener);
     }
 
     @NonNull
@@ -280,6 +294,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleListAdapter.
      */
     @Override
     public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+        recyclerView.removeOnAttachStateChangeListener(attachStateListener);
         EventBus.getDefault().unregister(this);
         super.onDetachedFromRecyclerView(recyclerView);
     }
