@@ -140,7 +140,7 @@ public class RcRequestManager {
                         T data;
                         try {
                             data = parser.parse(response.body() != null ? response.body().string() : "");
-                        } catch (RuntimeException e) {
+                        } catch (RuntimeException | IOException e) {
                             callBack.onFailure(response.code());
                             return;
                         }
@@ -189,7 +189,7 @@ public class RcRequestManager {
                     } else {
                         callBack.onFailure(response.code());
                     }
-                } catch (JSONException e) {
+                } catch (JSONException | IOException e) {
                     callBack.onFailure(response.code());
                 } finally {
                     response.close();
