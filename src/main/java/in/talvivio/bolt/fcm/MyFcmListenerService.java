@@ -16,12 +16,12 @@ import android.net.Uri;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
+import android.speech.tts.UtteranceProgressListener;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
 
 import com.freshchat.consumer.sdk.Freshchat;
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
@@ -37,6 +37,7 @@ import in.talvivio.bolt.managers.SessionManager;
 import in.talvivio.bolt.retrofit.ResponseModel;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.HashMap;
@@ -67,6 +68,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private String promotionImagePath;
     private boolean isPromotion = false;
     private String deviceId = "";
+    private String registrationToken;
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Fetched on every message because the other methods read this field and this is the first
@@ -205,7 +207,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setStyle(new NotificationCompat.BigTextStyle().bigText("ABSIBIDUAHCUIHDCUIHDCIOHCdsfbhfbhgsdvbsdv wgfyeuwgf gfgfv"))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(message))
                 .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
                 .setAutoCancel(false)
                 .setContentIntent(pendingIntent);
@@ -378,7 +380,9 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             try {
                 // The download is synchronous and blocks this message callback until it finishes
                 // or fails.
-                bmp = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+                try (InputStream stream = url.openConnection().getInputStream()) {
+                    bmp = BitmapFactory.decodeStream(stream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -420,6 +424,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // The token is always saved locally. The server request is sent only when login is
         // complete and notifications are enabled.
         sessionManager.saveGCMToken("" + token);
+        registrationToken = token;
         sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
         if (sessionManager.isCompleteLogin()) {
             if (sessionManager.getNotificationChoice())
@@ -452,7 +457,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         paramsMap.put("deviceDetails", deviceDetails);
         paramsMap.put("userName", sessionManager.getUsername());
         paramsMap.put("password", sessionManager.getPassword());
-        paramsMap.put("token", FirebaseInstanceId.getInstance().getToken());
+        paramsMap.put("token", registrationToken);
         paramsMap.put("deviceType", "ANDROID");
         paramsMap.put("appName", appName);
 
@@ -494,7 +499,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
                 if (result == TextToSpeech.LANG_MISSING_DATA || result == TextToSpeech.LANG_NOT_SUPPORTED) {
                     Log.e("error", "This Language is not supported");
-                    convertTextToSpeech(finalIn);
+                    tts.shutdown();
                 } else {
                     playTextSound(finalIn);
                 }
@@ -502,6 +507,23 @@ public class MyFcmListenerService extends FirebaseMessagingService {
             } else
                 Log.e("error", "Initilization Failed!");
 
+        });
+        // Each message gets its own engine, released once its speech has been played.
+        final TextToSpeech engine = tts;
+        tts.setOnUtteranceProgressListener(new UtteranceProgressListener() {
+            @Override
+            public void onStart(String utteranceId) {
+            }
+
+            @Override
+            public void onDone(String utteranceId) {
+                engine.shutdown();
+            }
+
+            @Override
+            public void onError(String utteranceId) {
+                engine.shutdown();
+            }
         });
     }
 
