@@ -384,9 +384,9 @@ public class BoltMapFragment extends Fragment implements
     private ArrayList<LatLng> latLngArray;
     private ArrayList<TrackerData> allTrackerList;
     /**
-     * Static, so every instance of this fragment shares one dialog.
+     * Each instance of this fragment has its own dialog.
      */
-    private static ProgressDialog pd;
+    private ProgressDialog pd;
     private HashMap<Integer, ArrayList<LatLng>> animationMap;
     private HashMap<Integer, Boolean> animationCheckMap;
     private boolean isMapSetupComplete;
@@ -2366,10 +2366,10 @@ public class BoltMapFragment extends Fragment implements
 								// least two points. It moves to the last point of the path.
 								if (markerSet.containsKey(device_id) && latLngArray.size() > 1) {
 									MarkerAnimations.animateMarkerToICS(markerSet.get(device_id), latLngArray.get(latLngArray.size() - 1), latLngInterpolator);
-									CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
+									mMap.animateCamera(CameraUpdateFactory.newCameraPosition(new CameraPosition.Builder()
 											.target(latLngArray.get(latLngArray.size() - 1))
 											.zoom(mMap.getCameraPosition().zoom)
-											.build());
+											.build()));
 								}
 
 								// Dims the daily-path sheet while a path is on the map.
@@ -2435,6 +2435,10 @@ public class BoltMapFragment extends Fragment implements
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (googleApiClient != null) {
+			googleApiClient.disconnect();
+			googleApiClient = null;
+		}
 	}
 
 	/**
@@ -2616,6 +2620,9 @@ public class BoltMapFragment extends Fragment implements
 					break;
 				}
 				case Activity.RESULT_CANCELED: {
+					if (googleApiClient != null) {
+						googleApiClient.disconnect();
+					}
 					googleApiClient = null;
 					break;
 				}
@@ -4257,7 +4264,7 @@ public class BoltMapFragment extends Fragment implements
                     // Without a reading, fuel is estimated from the last fuel entry: filled − (km
                     // now − km at entry) / mileage. E.g. 40 L filled at 1000 km, now 1150 km, 15
                     // km/L gives 40 − 150/15 = 30. Mileage defaults to 1 when missing.
-                    double currentTotalDistance = (pojo.getTotalDistance() / 1000.0);
+                    double currentTotalDistance = (pojo_bottom_sheet.getTotalDistance() / 1000.0);
                     double fuelEntryTotalDistance = 0;
                     double fuelMileage = 1;
                     double fuelFilled = 0;
@@ -7062,6 +7069,7 @@ public class BoltMapFragment extends Fragment implements
             // reactivated vehicle no longer counts as immobilized.
             if (deviceIdList.get(i) == trackerData.getDeviceid()) {
                 deviceIdList.remove(i);
+                i--;
             }
         }
 
