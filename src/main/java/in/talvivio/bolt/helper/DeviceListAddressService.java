@@ -124,7 +124,7 @@ public class DeviceListAddressService extends IntentService {
                 if (response.body() != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(response.body().string());
-                        String address = jsonObject.optJSONObject("12012").optString("display_name");
+                        String address = jsonObject.getJSONObject("12012").optString("display_name");
                         // Server results are sticky so a subscriber registering later still
                         // receives them, unlike the plain post used for geofence and device
                         // results.
