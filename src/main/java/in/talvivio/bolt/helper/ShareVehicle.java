@@ -169,7 +169,13 @@ public class ShareVehicle {
                         }else {
                             DevicesResponse bundleData = RealmManager.getInstance().getParticularDeviceResponse(mTrackerData.getDeviceid());
                             String durationShareCurrentLocation = edtText.getText().toString().trim();
-                            long Currenttime= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(Long.parseLong(durationShareCurrentLocation));
+                            long Currenttime;
+                            try {
+                                Currenttime= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(Long.parseLong(durationShareCurrentLocation));
+                            } catch (NumberFormatException e) {
+                                Toast.makeText(mContext, "Please enter valid hours.", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             String startTimeList = BoltCommonMethods.convertDate(Currenttime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", false);
                             Retrofit mRebFit = new Retrofit.Builder().baseUrl("https://api-tracker.example/api/v1/auth/").
                                     addConverterFactory(GsonConverterFactory.create()).build();

@@ -1,6 +1,7 @@
 package in.talvivio.bolt.helper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import com.google.android.libraries.maps.model.Marker;
 import com.google.gson.JsonArray;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
@@ -23,11 +25,7 @@ public class ShareVehicleTest extends BoltTestCase {
 
     @Test
     public void liveLocationIsSharedAsTheLinkTheServerMade() {
-        BoltMainActivity main = logInToMain().get();
-        waitFor("Car 1 on the map", 15000, () -> marker(main, "Car 1") != null);
-        map(main).performMarkerClick(marker(main, "Car 1"));
-        main.findViewById(R.id.layout_live_share).performClick();
-        Dialog dialog = shownDialogWith(R.id.edt_sharePrompt);
+        Dialog dialog = openLiveSharePrompt();
         ((EditText) dialog.findViewById(R.id.edt_sharePrompt)).setText("2");
         dialog.findViewById(R.id.text_okSharePrompt).performClick();
 
@@ -43,6 +41,24 @@ public class ShareVehicleTest extends BoltTestCase {
             token = shares.get(shares.size() - 1).getAsJsonObject().get("token").getAsString();
         }
         assertEquals("https://tracker.example/v1/auth/live?token=" + token, send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void liveLocationNeedsTheHours() {
+        Dialog dialog = openLiveSharePrompt();
+        dialog.findViewById(R.id.text_okSharePrompt).performClick();
+
+        assertEquals("Please enter valid hours.", ShadowToast.getTextOfLatestToast());
+        assertNull(backend.lastRequest("getMultipleShare"));
+    }
+
+    /** Logs in, taps Car 1 on the map and its live-share button, and returns the hours prompt. */
+    private Dialog openLiveSharePrompt() {
+        BoltMainActivity main = logInToMain().get();
+        waitFor("Car 1 on the map", 15000, () -> marker(main, "Car 1") != null);
+        map(main).performMarkerClick(marker(main, "Car 1"));
+        main.findViewById(R.id.layout_live_share).performClick();
+        return shownDialogWith(R.id.edt_sharePrompt);
     }
 
     private static GoogleMap map(BoltMainActivity main) {
