@@ -185,6 +185,7 @@ public class SendLoadUnloadTask extends AsyncTask<Void, Void, String> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            RealmManager.getInstance().updateLoadingDataStatusToNotSent(pojo.getUniqueId());
             if (delegate != null)
                 delegate.loadUnloadCompleted();
         }
