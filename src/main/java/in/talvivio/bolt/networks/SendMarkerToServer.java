@@ -18,6 +18,7 @@ import in.talvivio.bolt.interfaces.MarkerAddedDelegate;
 import in.talvivio.bolt.managers.RealmManager;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -112,6 +113,7 @@ public class SendMarkerToServer extends AsyncTask<Void, Void, Void> implements M
                 return imageReference.getDownloadUrl();
             }).addOnCompleteListener(task -> {
                 System.out.println("Upload status: File Upload Complete");
+                closeStream(inputStream);
             }).addOnFailureListener(e -> {
                 System.out.println("Upload status: File Upload Failed");
                 handleImageHandler();
@@ -129,6 +131,14 @@ public class SendMarkerToServer extends AsyncTask<Void, Void, Void> implements M
         } catch (Exception e) {
             e.printStackTrace();
             handleImageHandler();
+        }
+    }
+
+    private void closeStream(InputStream inputStream) {
+        try {
+            if (inputStream != null) inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
