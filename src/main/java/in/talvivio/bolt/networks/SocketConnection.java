@@ -187,7 +187,7 @@ public class SocketConnection extends WebSocketListener {
             failureCount++;
 
         // Sequence: failures 1, 2, 4 and 5 reconnect straight away. Failure 3 only renews the
-        // session, with the reconnect happening on its success. Failure 6 posts the down status
+        // session, with the reconnect happening once the request ends. Failure 6 posts the down status
         // and resets the count to 0 without reconnecting.
         if (failureCount == 6) {
             failureCount = 0;
@@ -234,18 +234,22 @@ public class SocketConnection extends WebSocketListener {
                         e.printStackTrace();
                     }
 
+                } else if (sessionManager.isCompleteLogin() && sessionManager.isInternetAvailable()) {
+                    connectSocket(mContext);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
                 isSessionRequestRunning = false;
-                // Only host-resolution failures are reported as no internet. No failure here
-                // schedules a reconnect.
+                // Only host-resolution failures are reported as no internet. Any failure here
+                // reconnects so the failure count keeps advancing.
                 if (t.getLocalizedMessage() != null)
                     if (t.getLocalizedMessage().contains("Unable to resolve host")) {
                         EventBus.getDefault().post(new InternetStatus(false, "Internet Not Available!"));
                     }
+                if (sessionManager.isCompleteLogin() && sessionManager.isInternetAvailable())
+                    connectSocket(mContext);
             }
         });
 
