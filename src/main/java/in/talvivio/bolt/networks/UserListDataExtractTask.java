@@ -10,6 +10,7 @@ import in.talvivio.bolt.interfaces.AsyncDeligate;
 import in.talvivio.bolt.managers.SessionManager;
 import in.talvivio.bolt.retrofit.Retrofit2Client;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -58,7 +59,7 @@ public class UserListDataExtractTask extends AsyncTask<Void, Void, String> {
         String basicAuth = Credentials.basic(mSessionManager.getUsername(), mSessionManager.getPassword());
 
         Call<ResponseBody> call = Retrofit2Client.getInstance().getExploreService().getUserHierarchy(basicAuth,webUserId);
-        call.enqueue(new Callback<ResponseBody>() {
+        Callback<ResponseBody> callback = new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.code() == 200) {
@@ -202,13 +203,18 @@ public class UserListDataExtractTask extends AsyncTask<Void, Void, String> {
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
             }
-        });
+        };
+        try {
+            callback.onResponse(call, call.execute());
+        } catch (IOException e) {
+            callback.onFailure(call, e);
+        }
     }
 
     @Override
     protected void onPostExecute(String s) {
         super.onPostExecute(s);
-        // Runs as soon as doInBackground returns, which is when the call is enqueued, not when the
+        // Runs when doInBackground returns, which is after the response has been handled and the
         // maps are saved.
         asyncDeligate.getResult();
     }
