@@ -23,7 +23,7 @@ import in.talvivio.bolt.R;
 
 public class BoltAddWatchContactActivityTest extends BoltTestCase {
 
-    /** Job 32: saving the admin, SOS and phone-book numbers sends them to the watch as commands. */
+    /** Saving the admin, SOS and phone-book numbers sends them to the watch as commands. */
     @Test
     public void saveSendsContactsToTheWatch() {
         logIn();

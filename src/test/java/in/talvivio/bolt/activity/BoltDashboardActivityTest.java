@@ -17,7 +17,7 @@ import in.talvivio.bolt.R;
 
 public class BoltDashboardActivityTest extends BoltTestCase {
 
-    /** Job 38: the fleet counts, and a count opens the vehicle list filtered to that state. */
+    /** The fleet counts, and a count opens the vehicle list filtered to that state. */
     @Test
     public void dashboardCountsOpenTheFilteredList() {
         logIn();

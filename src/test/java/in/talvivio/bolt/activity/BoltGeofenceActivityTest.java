@@ -32,7 +32,7 @@ import in.talvivio.bolt.R;
 
 public class BoltGeofenceActivityTest extends BoltTestCase {
 
-    /** Job 39: a geofence's switch links it to the chosen vehicle at the server. */
+    /** A geofence's switch links it to the chosen vehicle at the server. */
     @Test
     public void switchLinksGeofenceToTheVehicle() {
         logIn();

@@ -26,7 +26,7 @@ public class BoltLoadUnloadActivityTest extends BoltTestCase {
     /** A 1x1 PNG, as the photo the user takes. */
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
-    /** Job 42: a loading record with its start photo is stored and sent to the server. */
+    /** A loading record with its start photo is stored and sent to the server. */
     @Test
     public void loadingRecordIsSentWithItsPhoto() {
         logIn();

@@ -13,7 +13,7 @@ import in.talvivio.bolt.R;
 
 public class BoltTrackerInfoActivityTest extends BoltTestCase {
 
-    /** Job 37: "add vehicle" explains how a tracker is linked and leads to the support contacts. */
+    /** "Add vehicle" explains how a tracker is linked and leads to the support contacts. */
     @Test
     public void addVehicleLeadsToSupport() {
         BoltMainActivity main = logIn();

@@ -22,7 +22,7 @@ import in.talvivio.bolt.managers.SessionManager;
 
 public class BoltWatchImagesListActivityTest extends BoltTestCase {
 
-    /** Job 33: a photo the watch took (a "media" event of the server) is listed and opens full screen. */
+    /** A photo the watch took (a "media" event of the server) is listed and opens full screen. */
     @Test
     public void galleryShowsTheWatchPhotos() {
         // The default data has no photos: the server records one the watch sent an hour ago.

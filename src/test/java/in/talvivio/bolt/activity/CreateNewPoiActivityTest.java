@@ -56,7 +56,7 @@ public class CreateNewPoiActivityTest extends BoltTestCase {
         }
     }
 
-    /** Job 40: a POI placed on the map is posted and shows in the POI list afterwards. */
+    /** A POI placed on the map is posted and shows in the POI list afterwards. */
     @Test
     @Config(shadows = GeocoderAtMgRoad.class)
     public void newPoiIsPostedAndListed() {

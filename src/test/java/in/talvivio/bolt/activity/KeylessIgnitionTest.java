@@ -28,7 +28,7 @@ import in.talvivio.bolt.R;
 
 public class KeylessIgnitionTest extends BoltTestCase {
 
-    /** Job 27: a row's switch sends KEYLOCK,ON# and moves the vehicle to the ignition-on tab. */
+    /** A row's switch sends KEYLOCK,ON# and moves the vehicle to the ignition-on tab. */
     @Test
     public void switchSendsKeylockCommandAndMovesTheVehicle() {
         KeylessIgnition screen = openIgnitionOffTab();

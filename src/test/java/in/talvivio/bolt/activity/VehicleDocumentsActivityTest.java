@@ -25,7 +25,7 @@ public class VehicleDocumentsActivityTest extends BoltTestCase {
     /** A 1x1 PNG, as the photo the user takes. */
     private static final String PHOTO = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
-    /** Job 41: the RC photo is uploaded and the expiry dates reach the vehicle at the server. */
+    /** The RC photo is uploaded and the expiry dates reach the vehicle at the server. */
     @Test
     public void submitUploadsPhotoAndExpiryDates() {
         logIn();

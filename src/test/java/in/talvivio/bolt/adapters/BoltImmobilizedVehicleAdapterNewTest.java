@@ -25,10 +25,10 @@ import in.talvivio.bolt.activity.BoltAppSettingsActivity;
 import in.talvivio.bolt.activity.BoltImmobilizeActivity;
 import in.talvivio.bolt.managers.SessionManager;
 
-/** The immobilized-vehicles list (job 25) and the checks its switch rests on. */
+/** The immobilized-vehicles list and the checks its switch rests on. */
 public class BoltImmobilizedVehicleAdapterNewTest extends BoltTestCase {
 
-    /** Job 25: a row's switch resumes the engine, and the vehicle leaves the list. */
+    /** A row's switch resumes the engine, and the vehicle leaves the list. */
     @Test
     public void switchResumesEngineAndEmptiesTheList() {
         logIn();

@@ -25,10 +25,10 @@ import in.talvivio.bolt.R;
 import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.boltPojos.InfoWindowPojo;
 
-/** Vehicle and watch controls that start on the map (jobs 24, 28-31). */
+/** Vehicle and watch controls that start on the map. */
 public class BoltMapFragmentControlTest extends BoltTestCase {
 
-    /** Job 24, with the 10-second gate: a second request within 10 s is refused. */
+    /** Immobilizing, with the 10-second gate: a second request within 10 s is refused. */
     @Test
     public void immobilizeSendsEngineStopAndASecondRequestWithinTenSecondsIsRefused() {
         BoltMainActivity main = logIn();
@@ -52,7 +52,7 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
         assertEquals(1, backend.commands().size());
     }
 
-    /** Job 28: the car finder of a gt06 tracker sends "find#". */
+    /** The car finder of a gt06 tracker sends "find#". */
     @Test
     public void carFinderSendsFindCommand() {
         BoltMainActivity main = logIn();
@@ -70,7 +70,7 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
         assertEquals("Car finder command sent successfully.", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 29: the watch finder sends "FIND" to the watch and says so. */
+    /** The watch finder sends "FIND" to the watch and says so. */
     @Test
     public void watchFinderSendsFindToTheWatch() {
         BoltMainActivity main = logIn();
@@ -88,7 +88,7 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
                 shadowOf(shownAlert(app.getString(R.string.text_watch_find_command))).getMessage().toString());
     }
 
-    /** Job 30: the watch sheet's real-time switch sends "UPLOAD,60" and shows the mode enabled. */
+    /** The watch sheet's real-time switch sends "UPLOAD,60" and shows the mode enabled. */
     @Test
     public void watchSheetRealTimeSwitchSendsUploadCommand() {
         BoltMainActivity main = logIn();
@@ -105,7 +105,7 @@ public class BoltMapFragmentControlTest extends BoltTestCase {
                 ((TextView) map.getView().findViewById(R.id.text_realTimeStatusBottomSheet)).getText().toString());
     }
 
-    /** Job 31: calling the watch dials the SIM number the server has for it. */
+    /** Calling the watch dials the SIM number the server has for it. */
     @Test
     public void callWatchDialsItsSimNumber() {
         synchronized (backend) {

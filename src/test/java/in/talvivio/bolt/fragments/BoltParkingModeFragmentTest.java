@@ -26,7 +26,7 @@ import in.talvivio.bolt.managers.SessionManager;
 
 public class BoltParkingModeFragmentTest extends BoltTestCase {
 
-    /** Job 26: a vehicle's parking switch (confirmed while its ignition is on) reaches the server. */
+    /** A vehicle's parking switch (confirmed while its ignition is on) reaches the server. */
     @Test
     public void switchTurnsParkingModeOnAtTheServer() {
         BoltMainActivity main = logIn();

@@ -25,10 +25,10 @@ import in.talvivio.bolt.R;
 import in.talvivio.bolt.activity.BoltMainActivity;
 import in.talvivio.bolt.managers.SessionManager;
 
-/** The vehicles tab (jobs 34-36). */
+/** The vehicles tab. */
 public class VehicleListFragmentTest extends BoltTestCase {
 
-    /** Job 34: counts, the state chips, search and the sort order chosen in the settings. */
+    /** Counts, the state chips, search and the sort order chosen in the settings. */
     @Test
     public void listShowsCountsAndFiltersByStateAndSearch() {
         BoltMainActivity main = logIn();
@@ -50,7 +50,7 @@ public class VehicleListFragmentTest extends BoltTestCase {
         assertEquals(List.of("Truck 2"), names(view));
     }
 
-    /** Job 35: pulling the list down reloads the vehicles from the server. */
+    /** Pulling the list down reloads the vehicles from the server. */
     @Test
     public void pullToRefreshReloadsVehiclesFromTheServer() {
         BoltMainActivity main = logIn();
@@ -70,7 +70,7 @@ public class VehicleListFragmentTest extends BoltTestCase {
         assertFalse(swipe.isRefreshing());
     }
 
-    /** Job 36: choosing a branch restricts the list to its vehicles; deselecting shows all again. */
+    /** Choosing a branch restricts the list to its vehicles; deselecting shows all again. */
     @Test
     public void branchSelectionFiltersTheList() {
         BoltMainActivity main = logIn();
