@@ -121,9 +121,9 @@ public class ShareVehicle {
                                     .build().create(RequestInterface.class);
 
                             HashMap<String, Object> mMap = new HashMap<>();
-                            String foo = mSessionManager.getUsername() + ":" + mSessionManager.getPassword();
-                            String bb = Base64.encodeToString(foo.getBytes(), Base64.NO_WRAP);
-                            String auStr = "Basic%20" + bb;
+                            String credentials = mSessionManager.getUsername() + ":" + mSessionManager.getPassword();
+                            String encodedCredentials = Base64.encodeToString(credentials.getBytes(), Base64.NO_WRAP);
+                            String basicAuth = "Basic%20" + encodedCredentials;
                             String name = mTrackerData.getName().replaceAll(" ", "%20");
                             mMap.put("ttl", durationShareCurrentLocation);
                             mMap.put("deviceid", mTrackerData.getDeviceid());
@@ -136,9 +136,9 @@ public class ShareVehicle {
                                         try {
                                             String s = response.body().string();
                                             JSONObject mJsonObject = new JSONObject(s).getJSONObject("data");
-                                            String RTRNUIUID = new JSONObject(mJsonObject.getString("value")).getString("uniqid");
+                                            String uniqueId = new JSONObject(mJsonObject.getString("value")).getString("uniqid");
                                             dialog.dismiss();
-                                            generateLinkOld(RTRNUIUID, mTrackerData.getDeviceid(), auStr, name);
+                                            generateLinkOld(uniqueId, mTrackerData.getDeviceid(), basicAuth, name);
                                         } catch (IOException | JSONException e) {
                                             e.printStackTrace();
                                             Toast.makeText(mContext, "Sharing failed, Please try again.", Toast.LENGTH_SHORT).show();
@@ -148,9 +148,9 @@ public class ShareVehicle {
                                         try {
                                             String s = response.errorBody().string();
                                             JSONObject mJsonObject = new JSONObject(s).getJSONObject("data");
-                                            String RTRNUIUID = new JSONObject(mJsonObject.getString("value")).getString("uniqid");
+                                            String uniqueId = new JSONObject(mJsonObject.getString("value")).getString("uniqid");
                                             dialog.dismiss();
-                                            generateLinkOld(RTRNUIUID, mTrackerData.getDeviceid(), auStr, name);
+                                            generateLinkOld(uniqueId, mTrackerData.getDeviceid(), basicAuth, name);
                                         } catch (IOException | JSONException e) {
                                             e.printStackTrace();
                                             Toast.makeText(mContext, "Sharing failed, Please try again.", Toast.LENGTH_SHORT).show();
@@ -169,18 +169,18 @@ public class ShareVehicle {
                         }else {
                             DevicesResponse bundleData = RealmManager.getInstance().getParticularDeviceResponse(mTrackerData.getDeviceid());
                             String durationShareCurrentLocation = edtText.getText().toString().trim();
-                            long Currenttime;
+                            long expiryTime;
                             try {
-                                Currenttime= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(Long.parseLong(durationShareCurrentLocation));
+                                expiryTime= System.currentTimeMillis() + TimeUnit.HOURS.toMillis(Long.parseLong(durationShareCurrentLocation));
                             } catch (NumberFormatException e) {
                                 Toast.makeText(mContext, "Please enter valid hours.", Toast.LENGTH_SHORT).show();
                                 return;
                             }
-                            String startTimeList = BoltCommonMethods.convertDate(Currenttime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", false);
-                            Retrofit mRebFit = new Retrofit.Builder().baseUrl("https://api-tracker.example/api/v1/auth/").
+                            String expiryTimeText = BoltCommonMethods.convertDate(expiryTime, "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", false);
+                            Retrofit retrofit = new Retrofit.Builder().baseUrl("https://api-tracker.example/api/v1/auth/").
                                     addConverterFactory(GsonConverterFactory.create()).build();
-                                    RequestInterface mRequestInterface = mRebFit.create(RequestInterface.class);
-                                     mRequestInterface.getMultipleShare(mSessionManager.getBearerToken(), mTrackerData.getDeviceid(), startTimeList,mTrackerData.getName(),bundleData.getCategory()).enqueue(new Callback<ResponseModel<String>>() {
+                                    RequestInterface mRequestInterface = retrofit.create(RequestInterface.class);
+                                     mRequestInterface.getMultipleShare(mSessionManager.getBearerToken(), mTrackerData.getDeviceid(), expiryTimeText,mTrackerData.getName(),bundleData.getCategory()).enqueue(new Callback<ResponseModel<String>>() {
                                         @Override
                                         public void onResponse(Call<ResponseModel<String>> call, Response<ResponseModel<String>> response) {
                                             if(response.code() == 200) {
@@ -222,8 +222,8 @@ public class ShareVehicle {
         dialog.show();
     }
 
-    private void generateLinkOld(String uniqueID, int imei, String auStr, String name) {
-        String baseURL =  mContext.getResources().getString(R.string.whitelabel_url) + "track/device_share.php?key=" + uniqueID + "&value=" + imei + "&au=" + auStr + "&name=" + name;
+    private void generateLinkOld(String uniqueID, int deviceId, String basicAuth, String name) {
+        String baseURL =  mContext.getResources().getString(R.string.whitelabel_url) + "track/device_share.php?key=" + uniqueID + "&value=" + deviceId + "&au=" + basicAuth + "&name=" + name;
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.putExtra(Intent.EXTRA_TEXT, baseURL);
