@@ -2592,7 +2592,7 @@ public class BoltMapFragment extends Fragment implements
 
 		// On cancel the client is dropped, so the next checkGPSenabled builds a new one and asks
 		// again. On OK the camera moves to the passive provider's last fix.
-		if (requestCode == 1000) {
+		if (requestCode == REQUEST_LOCATION) {
 			switch (resultCode) {
 				case Activity.RESULT_OK: {
 					if (ActivityCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_FINE_LOCATION)
