@@ -367,10 +367,9 @@ public class BoltFuelActivity extends AppCompatActivity {
             }
         }
 
-        double fuelFiledNowValue = fuelFilledNow;
         // The tank estimate is litres bought now plus the remainder. It is stored unrounded as a
         // String.valueOf double.
-        double totalFuelValue = fuelFiledNowValue + fuelleft;
+        double totalFuelValue = fuelFilledNow + fuelleft;
         String totalFuel = String.valueOf(totalFuelValue);
         String pricePerlitre=edt_pricePerLitre.getText().toString().trim();
 

@@ -395,10 +395,8 @@ public class KeylessIgnitionOffAdapter extends RecyclerView.Adapter<KeylessIgnit
 
     private void sendSMS(String phoneNumber) {
 
-        String originatingAddress = phoneNumber;
-
         Intent mmsIntent = new Intent(Intent.ACTION_SEND);
-        mmsIntent.putExtra("address", originatingAddress);
+        mmsIntent.putExtra("address", phoneNumber);
         mmsIntent.setType("text/plain");
         mmsIntent.putExtra("sms_body", "RELAY,0#");
         mContext.startActivity(mmsIntent);

@@ -485,8 +485,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     }
 
     private void convertTextToSpeech(String textEntered) {
-        final String text = textEntered;
-        String in = text;
+        String in = textEntered;
         if (in == null || "".equals(in)) {
             in = "VM track pro message.";
         }
