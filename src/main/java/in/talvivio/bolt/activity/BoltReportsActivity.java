@@ -1192,8 +1192,6 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
 
         for (CalendarDay calendarDay : mSelectedDateRange) {
             long timestamp = calendarDay.getDate().getTime();
-            Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(timestamp);
 
             BoltSummaryReportPojo boltSummaryReportPojo = null;
             boolean isSummaryRecordFound = false;
@@ -1205,9 +1203,7 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
                 } else {
                     unix = BoltCommonMethods.getUnix(summaryReportPojo.getEndTime(), "yyyy-MM-dd HH:mm:ss");
                 }
-                Calendar summaryCal = Calendar.getInstance();
-                summaryCal.setTimeInMillis(unix);
-                if (cal.get(Calendar.YEAR) == summaryCal.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == summaryCal.get(Calendar.DAY_OF_YEAR)) {
+                if (BoltCommonMethods.isSameDay(timestamp, unix)) {
                     // Summary item for date of calendar found in summary list
                     isSummaryRecordFound = true;
                     boltSummaryReportPojo = summaryReportPojo;
@@ -1393,17 +1389,13 @@ public class BoltReportsActivity extends AppCompatActivity implements SearchItem
             // The output follows the order of the selected days, not the order of the server rows.
             for (CalendarDay calendarDay : mSelectedDateRange) {
                 long timestamp = calendarDay.getDate().getTime();
-                Calendar cal = Calendar.getInstance();
-                cal.setTimeInMillis(timestamp);
 
                 DistancePojo distancePojo = null;
                 boolean isDistanceRecordFound = false;
                 // innermost loop distance <-> calendar date
                 for (DistancePojo reportPojo : deviceDistanceList) {
                     long unix = BoltCommonMethods.getUnix(reportPojo.getDate(), "MMM dd, yyyy");
-                    Calendar distanceCal = Calendar.getInstance();
-                    distanceCal.setTimeInMillis(unix);
-                    if (cal.get(Calendar.YEAR) == distanceCal.get(Calendar.YEAR) && cal.get(Calendar.DAY_OF_YEAR) == distanceCal.get(Calendar.DAY_OF_YEAR)) {
+                    if (BoltCommonMethods.isSameDay(timestamp, unix)) {
                         // Distance item for date of calendar found in distance list
                         isDistanceRecordFound = true;
                         distancePojo = reportPojo;

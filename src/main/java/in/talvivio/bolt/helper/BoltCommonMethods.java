@@ -55,6 +55,7 @@ import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -170,6 +171,17 @@ public class BoltCommonMethods {
         } catch (ParseException | NullPointerException e) {
             return false;
         }
+    }
+
+    /**
+     * True when both epoch millis fall on the same calendar day in the device's time zone.
+     */
+    public static boolean isSameDay(long first, long second) {
+        Calendar a = Calendar.getInstance();
+        a.setTimeInMillis(first);
+        Calendar b = Calendar.getInstance();
+        b.setTimeInMillis(second);
+        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     // ---------------------------------------------------------------- units and geometry

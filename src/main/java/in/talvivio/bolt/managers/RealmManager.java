@@ -320,7 +320,7 @@ public class RealmManager {
         // The odometer at the start of the day is the last one of the previous day.
         if (tracker.getPrevOdometer() == null || previousTime == 0) {
             tracker.setPrevOdometer(String.valueOf(tracker.getTotalDistance()));
-        } else if (!sameDay(previousTime, time)) {
+        } else if (!BoltCommonMethods.isSameDay(previousTime, time)) {
             tracker.setPrevOdometer(String.valueOf(previousOdometer));
         }
 
@@ -338,14 +338,6 @@ public class RealmManager {
             return String.valueOf(((Double) value).longValue());
         }
         return String.valueOf(value);
-    }
-
-    private static boolean sameDay(long first, long second) {
-        Calendar a = Calendar.getInstance();
-        a.setTimeInMillis(first);
-        Calendar b = Calendar.getInstance();
-        b.setTimeInMillis(second);
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR) && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
     }
 
     private static int vehicleType(String category) {
