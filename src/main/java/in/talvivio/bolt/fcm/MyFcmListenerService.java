@@ -68,7 +68,6 @@ public class MyFcmListenerService extends FirebaseMessagingService {
     private String promotionImagePath;
     private boolean isPromotion = false;
     private String deviceId = "";
-    private String registrationToken;
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Fetched on every message because the other methods read this field and this is the first
@@ -424,15 +423,14 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         // The token is always saved locally. The server request is sent only when login is
         // complete and notifications are enabled.
         sessionManager.saveGCMToken("" + token);
-        registrationToken = token;
         sharedPreferences.edit().putBoolean("sentTokenToServer", true).apply();
         if (sessionManager.isCompleteLogin()) {
             if (sessionManager.getNotificationChoice())
-                tokenRefreshRequest(sessionManager);
+                tokenRefreshRequest(sessionManager, token);
         }
     }
 
-    private void tokenRefreshRequest(final SessionManager sessionManager) {
+    private void tokenRefreshRequest(final SessionManager sessionManager, String token) {
         HashMap<String, Object> paramsMap;
         paramsMap = new HashMap<>();
         String appName = getString(R.string.app_name);
@@ -457,7 +455,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
         paramsMap.put("deviceDetails", deviceDetails);
         paramsMap.put("userName", sessionManager.getUsername());
         paramsMap.put("password", sessionManager.getPassword());
-        paramsMap.put("token", registrationToken);
+        paramsMap.put("token", token);
         paramsMap.put("deviceType", "ANDROID");
         paramsMap.put("appName", appName);
 
