@@ -79,10 +79,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Credentials;
@@ -158,6 +156,8 @@ public class CreateNewPoiActivity extends AppCompatActivity implements OnMapRead
             poiModel = RealmManager.getInstance().getParticularPOI(poiId);
             if (poiModel.getAddress() != null) {
                 txt_google_address.setText(poiModel.getAddress());
+                // Sent as it is if the POI is saved before the map has looked its place up again.
+                googleAddress = poiModel.getAddress();
             }
             txt_title.setText(poiModel.getTitle());
             txt_description.setText(poiModel.getDescription());
@@ -198,7 +198,7 @@ public class CreateNewPoiActivity extends AppCompatActivity implements OnMapRead
 
         dataAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        sp_poiType.setText(categories.get(0));
+        sp_poiType.setText(type);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Please wait...");
         // Each camera idle submits one FindAddress task to this pool.
@@ -244,15 +244,13 @@ public class CreateNewPoiActivity extends AppCompatActivity implements OnMapRead
     public void onMapReady(final GoogleMap googleMap) {
         mMap = googleMap;
         mMap.setMaxZoomPreference(20);
-        // Without either location permission the method returns here. The map style, camera setup
-        // and idle listener are then never installed, so the address field is never filled from
-        // the map.
-        if (Build.VERSION.SDK_INT >= 23 &&
-                checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PERMISSION_GRANTED
-                && checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PERMISSION_GRANTED) {
-            return;
+        // Only the my-location layer needs a location permission. The map style, camera setup
+        // and idle listener are installed without it, so the address field is filled from the map.
+        if (Build.VERSION.SDK_INT < 23 ||
+                checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PERMISSION_GRANTED
+                || checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) == PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
         }
-        mMap.setMyLocationEnabled(true);
         mMap.setPadding(0, 0, 0, peekHeight1);
         mMap.setMapStyle(MapStyleOptions.loadRawResourceStyle(this, R.raw.style_json));
         // source must be non-null. matches() with a plain word acts as a whole-string equality
@@ -317,16 +315,20 @@ public class CreateNewPoiActivity extends AppCompatActivity implements OnMapRead
             // lng, so the saved point is always the map centre at the last camera idle.
             latitude = mMap.getCameraPosition().target.latitude;
             longitude = mMap.getCameraPosition().target.longitude;
-            Future<String> future = service.submit(new FindAddress(mMap.getCameraPosition().target.latitude, mMap.getCameraPosition().target.longitude, this));
-            try {
-                // googleAddress is only ever set here, and sendRequests sends it rather than the
-                // text in txt_google_address. Text typed or set elsewhere is overwritten the next
-                // time the camera settles.
-                googleAddress = future.get();
-                txt_google_address.setText(googleAddress);
-            } catch (ExecutionException | InterruptedException e) {
-                e.printStackTrace();
-            }
+            double lat = latitude, lng = longitude;
+            service.submit(() -> {
+                String found = new FindAddress(lat, lng, this).call();
+                // googleAddress is set here, or from the POI being edited, and sendRequests sends
+                // it rather than the text in txt_google_address. Text typed or set elsewhere is overwritten once the
+                // address of the point where the camera last settled is found.
+                runOnUiThread(() -> {
+                    if (lat == latitude && lng == longitude) {
+                        googleAddress = found;
+                        txt_google_address.setText(googleAddress);
+                    }
+                });
+                return found;
+            });
         });
     }
 

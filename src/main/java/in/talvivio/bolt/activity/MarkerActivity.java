@@ -270,6 +270,7 @@ public class MarkerActivity extends AppCompatActivity {
         intent.putExtra("showProgress", false);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
+        finish();
     }
 
     /**

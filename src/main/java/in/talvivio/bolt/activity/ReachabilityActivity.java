@@ -86,10 +86,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Credentials;
@@ -225,7 +223,8 @@ public class ReachabilityActivity extends AppCompatActivity implements OnMapRead
         }
         mFusedLocationClient.getLastLocation()
                 .addOnSuccessListener(this, location -> {
-                    if (location != null) {
+                    // A fix that comes before the map is ready leaves the camera where it is.
+                    if (location != null && mMap != null) {
                         CameraPosition cameraPosition = new CameraPosition.Builder()
                                 .target(new LatLng(location.getLatitude(), location.getLongitude()))
                                 .zoom(17)
@@ -255,6 +254,12 @@ public class ReachabilityActivity extends AppCompatActivity implements OnMapRead
             @Override
             public void afterTextChanged(Editable s) {
                 radius = s.toString();
+                try {
+                    Double.parseDouble(radius);
+                } catch (NumberFormatException e) {
+                    // Not a number yet, such as the "." that ".5" starts with: no radius.
+                    radius = "";
+                }
                 if (!radius.isEmpty()) {
                     // Clearing first keeps exactly one radius circle on the map as the user types.
                     mMap.clear();
@@ -265,8 +270,7 @@ public class ReachabilityActivity extends AppCompatActivity implements OnMapRead
                     c.fillColor(shadeColor);
                     c.strokeColor(strokeColor);
                     // The field is read as kilometres and CircleOptions takes metres. For example,
-                    // "2.5" becomes 2500 m. The text must parse as a double, or parseDouble throws
-                    // NumberFormatException.
+                    // "2.5" becomes 2500 m.
                     c.radius(Double.parseDouble(radius) * 1000);
                     c.strokeWidth(3.0f);
                     Circle cc = mMap.addCircle(c);
@@ -278,7 +282,8 @@ public class ReachabilityActivity extends AppCompatActivity implements OnMapRead
                     CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
                     mMap.animateCamera(cameraUpdate);
                 } else {
-                    // An emptied field removes the circle, and radius becomes "" again.
+                    // An emptied field, or one that is not a number yet, removes the circle, and
+                    // radius becomes "" again.
                     mMap.clear();
                 }
             }
@@ -730,9 +735,13 @@ public class ReachabilityActivity extends AppCompatActivity implements OnMapRead
 
     @OnClick(R.id.toggleNewLocation)
     public void setToggleNewLocation() {
-        // The my-location layer is shown only in new-location mode. The existing-geofence toggle
-        // turns it off.
-        mMap.setMyLocationEnabled(true);
+        if (mMap == null) return;
+        // The my-location layer is shown only in new-location mode, and only with a location
+        // permission. The existing-geofence toggle turns it off.
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED
+                || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+            mMap.setMyLocationEnabled(true);
+        }
         newLocation = true;
         existingGeofence = false;
         toggleNewLocation.setChecked(true);
@@ -844,6 +853,7 @@ public class ReachabilityActivity extends AppCompatActivity implements OnMapRead
 
     @OnClick(R.id.toggleExistingGeofence)
     public void setToggleExistingGeofence() {
+        if (mMap == null) return;
         mMap.setMyLocationEnabled(false);
         newLocation = false;
         existingGeofence = true;
@@ -861,33 +871,35 @@ public class ReachabilityActivity extends AppCompatActivity implements OnMapRead
         // This overwrites any coordinates set from a place search.
         latitude = mMap.getCameraPosition().target.latitude;
         longitude = mMap.getCameraPosition().target.longitude;
-        // f.get() blocks the calling thread until the geocoder task on the pool returns, so the
-        // address text is set only after the lookup finishes.
-        Future<String> f = service.submit(new FindAddress(mMap.getCameraPosition().target.latitude, mMap.getCameraPosition().target.longitude, this));
-        try {
-            txtReachabilityGoogleAddress.setText(f.get());
-            // Redraws the circle around the new centre only when a non-zero radius has been typed.
-            // mMap.clear() also removes any geofence shapes drawn on the map.
-            if (!radius.isEmpty() && !radius.equals("0")) {
-                mMap.clear();
-                LatLng latLng = new LatLng(latitude, longitude);
-                CircleOptions c = new CircleOptions();
-                c.center(latLng);
-                c.fillColor(shadeColor);
-                c.strokeColor(strokeColor);
-                c.radius(Double.parseDouble(radius) * 1000);
-                c.strokeWidth(3.0f);
-                Circle cc = mMap.addCircle(c);
+        double lat = latitude, lng = longitude;
+        // The geocoder task runs on the pool, and its address is set once the lookup finishes,
+        // if the camera has not settled elsewhere by then.
+        service.submit(() -> {
+            String found = new FindAddress(lat, lng, this).call();
+            runOnUiThread(() -> {
+                if (lat == latitude && lng == longitude) txtReachabilityGoogleAddress.setText(found);
+            });
+            return found;
+        });
+        // Redraws the circle around the new centre only when a non-zero radius has been typed.
+        // mMap.clear() also removes any geofence shapes drawn on the map.
+        if (!radius.isEmpty() && !radius.equals("0")) {
+            mMap.clear();
+            LatLng latLng = new LatLng(latitude, longitude);
+            CircleOptions c = new CircleOptions();
+            c.center(latLng);
+            c.fillColor(shadeColor);
+            c.strokeColor(strokeColor);
+            c.radius(Double.parseDouble(radius) * 1000);
+            c.strokeWidth(3.0f);
+            Circle cc = mMap.addCircle(c);
 
-                CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(latLng)
-                        .zoom(getZoomLevel(cc))
-                        .build();
-                CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                mMap.animateCamera(cameraUpdate);
-            }
-        } catch (ExecutionException | InterruptedException e) {
-            e.printStackTrace();
+            CameraPosition cameraPosition = new CameraPosition.Builder()
+                    .target(latLng)
+                    .zoom(getZoomLevel(cc))
+                    .build();
+            CameraUpdate cameraUpdate = CameraUpdateFactory.newCameraPosition(cameraPosition);
+            mMap.animateCamera(cameraUpdate);
         }
         // Disarms the idle listener after each handled idle. Only explicit re-arming (after a
         // place pick, in the move listener, after the first fix) lets the next idle update the

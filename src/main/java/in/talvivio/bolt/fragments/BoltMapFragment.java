@@ -803,7 +803,7 @@ public class BoltMapFragment extends Fragment implements
         calendar = Calendar.getInstance();
         // The calendar starts two months before the current date.
         calendar.add(Calendar.MONTH, -2);
-        callDriver = new CallDriver();
+        callDriver = new CallDriver(mContext);
     }
 
     @Override

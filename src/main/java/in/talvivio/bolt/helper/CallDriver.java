@@ -37,7 +37,8 @@ public class CallDriver {
      * Initialize variables of {@link CallDriver}
      */
 
-    public CallDriver() {
+    public CallDriver(Context context) {
+        mContext = context;
         sessionManager = SessionManager.getInstance(mContext);
     }
 

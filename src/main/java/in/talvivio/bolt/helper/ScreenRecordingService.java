@@ -69,7 +69,9 @@ public class ScreenRecordingService extends Service {
         notificationId += 0;
         mainServiceIntent = intent;
         startRecording();
-        return START_STICKY;
+        // The screen-capture consent in the intent holds for this start only: a restart after the
+        // service was killed would come with no intent and could not record.
+        return START_NOT_STICKY;
     }
 
     private void startRecording() {
@@ -259,7 +261,13 @@ public class ScreenRecordingService extends Service {
             return;
         }
         mMediaRecorder.setOnErrorListener(null);
-        mMediaRecorder.stop();
+        try {
+            mMediaRecorder.stop();
+        } catch (RuntimeException e) {
+            // Never started, or nothing recorded yet: there is no video to add.
+            e.printStackTrace();
+            fileName = "";
+        }
         mMediaRecorder.reset();
         if (mVirtualDisplay == null) {
             return;

@@ -35,6 +35,7 @@ public class RetrofitGenerator {
                     .addConverterFactory(GsonConverterFactory.create());
 
     private static Retrofit sRetrofitWithoutAuth = sRetrofitBuilderWithoutAuth.build();
+    private static Retrofit sRetrofitWithAuth = sRetrofitWithoutAuth;
 
     public static <S> S createWithoutAuthentication(Class<S> serviceClass) {
         return sRetrofitWithoutAuth.create(serviceClass);
@@ -61,20 +62,18 @@ public class RetrofitGenerator {
             // body-level log.
             interceptor.redactHeader("Authorization");
 
-            // When this adds the interceptors, it rebuilds the shared instance. After that, every
-            // later call, including createWithoutAuthentication, goes through the authenticated
-            // client.
+            // When this adds the interceptors, it rebuilds the authenticated instance from the
+            // shared one. createWithoutAuthentication keeps its own client, without credentials.
             if (!sHttpClientBuilder.interceptors().contains(authInterceptor)) {
                 sHttpClientBuilder.addInterceptor(authInterceptor);
                 sHttpClientBuilder.addInterceptor(interceptor);
-                sRetrofitBuilderWithoutAuth.client(sHttpClientBuilder.build());
-                sRetrofitWithoutAuth = sRetrofitBuilderWithoutAuth.build();
+                sRetrofitWithAuth = sRetrofitWithoutAuth.newBuilder().client(sHttpClientBuilder.build()).build();
             }
 
         }
 
-        // This always uses whatever the shared instance currently is.
-        return sRetrofitWithoutAuth.create(serviceClass);
+        // This always uses whatever the authenticated instance currently is.
+        return sRetrofitWithAuth.create(serviceClass);
     }
 
 }

@@ -40,6 +40,7 @@ public class MarkerActivityTest extends BoltTestCase {
         tap(screen, R.id.btn_saveMarker);
         shownAlert("Save").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the photo screen stays behind the main screen", screen.isFinishing());
 
         MarkerImagePojo kept = RealmManager.getInstance().getUnsentMarkerList().get(0);
         assertEquals("Broken gate", kept.getTitle());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -27,9 +28,11 @@ import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.concurrent.CountDownLatch;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
@@ -100,6 +103,7 @@ public class ReachabilityActivityTest extends BoltTestCase {
 
         tap(submit);
         assertEquals("Please enter radius", ShadowToast.getTextOfLatestToast());
+        ((EditText) alert.findViewById(R.id.edtReachabilityRadius)).setText("."); // ".5" is typed from its point
         ((EditText) alert.findViewById(R.id.edtReachabilityRadius)).setText("1");
         tap(submit);
         assertEquals("Please select a location for alerts", ShadowToast.getTextOfLatestToast());
@@ -116,6 +120,34 @@ public class ReachabilityActivityTest extends BoltTestCase {
         assertNull("a day after two months can be picked", enabledDay(calendar, TODAY.plusMonths(2).plusDays(1)));
 
         assertNull(backend.lastRequest("postReachabilityAlert"));
+    }
+
+    /** The map follows the user's pan while the address of the new place is still looked up. */
+    @Test
+    @Config(shadows = CreateNewPoiActivityTest.GeocoderAtMgRoad.class)
+    public void panIsNotHeldUpByTheAddressLookup() {
+        ReachabilityActivity alert = Robolectric.buildActivity(ReachabilityActivity.class).setup().get();
+        TextView address = alert.findViewById(R.id.txtReachabilityGoogleAddress);
+        CreateNewPoiActivityTest.GeocoderAtMgRoad.slowAnswer = new CountDownLatch(1);
+        try {
+            mapOf(alert).performCameraGesture(CameraUpdateFactory.newCameraPosition(new CameraPosition(new LatLng(12.9716, 77.5946), 15, 0, 0)));
+            settle(200);
+            assertEquals("the screen waited for the address", "", address.getText().toString());
+            CreateNewPoiActivityTest.GeocoderAtMgRoad.slowAnswer.countDown();
+            waitFor("the address", 5000, () -> "MG Road, Bengaluru".equals(address.getText().toString()));
+        } finally {
+            CreateNewPoiActivityTest.GeocoderAtMgRoad.slowAnswer = null;
+        }
+    }
+
+    /** Without the location permission the user can still switch between a new place and a geofence. */
+    @Test
+    public void newPlaceCanBeChosenWithoutLocationPermission() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        ReachabilityActivity alert = Robolectric.buildActivity(ReachabilityActivity.class).setup().get();
+        tap(alert.findViewById(R.id.toggleExistingGeofence));
+        tap(alert.findViewById(R.id.toggleNewLocation));
+        assertEquals(View.VISIBLE, alert.findViewById(R.id.layoutNewLocation).getVisibility());
     }
 
     // ---- the user's steps ----

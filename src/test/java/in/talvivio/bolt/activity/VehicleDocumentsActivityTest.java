@@ -2,6 +2,7 @@ package in.talvivio.bolt.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
@@ -18,7 +19,9 @@ import java.time.LocalDate;
 
 import in.talvivio.bolt.BoltTestCase;
 import in.talvivio.bolt.R;
+import in.talvivio.bolt.interfaces.RequestInterface;
 import in.talvivio.bolt.managers.SessionManager;
+import in.talvivio.bolt.retrofit.RetrofitGenerator;
 
 public class VehicleDocumentsActivityTest extends BoltTestCase {
 
@@ -31,6 +34,8 @@ public class VehicleDocumentsActivityTest extends BoltTestCase {
         logIn();
         // As tools "Edit vehicle info" leaves it after Car 1 is picked.
         SessionManager.getInstance(app).setSelectedDeviceId(1);
+        // a command sent before, as immobilize sends it, through the client with the login
+        RetrofitGenerator.createWithAuthenticationForTrack(RequestInterface.class, USER, PASSWORD);
         VehicleDocumentsActivity screen = Robolectric.buildActivity(VehicleDocumentsActivity.class).setup().get();
 
         byte[] photo = Base64.getDecoder().decode(PHOTO);
@@ -53,6 +58,7 @@ public class VehicleDocumentsActivityTest extends BoltTestCase {
         });
 
         assertArrayEquals(photo, backend.file("RC_1.jpg"));
+        assertNull("the upload carries the login", backend.lastRequest("uploadMultipleWithParams").header("Authorization"));
         assertEquals(insurance.toString(), attributes(1).get("insuranceExpiryDate").getAsString());
         assertEquals(pollution.toString(), attributes(1).get("pollutionExpiryDate").getAsString());
         assertEquals(BoltMainActivity.class.getName(), next[0].getComponent().getClassName());
